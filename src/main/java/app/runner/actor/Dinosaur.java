@@ -1,0 +1,181 @@
+package app.runner.actor;
+
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.physics.box2d.Body;
+import com.badlogic.gdx.physics.box2d.BodyDef;
+import com.badlogic.gdx.physics.box2d.PolygonShape;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.utils.Array;
+
+import physics.FixtureSettings;
+import game.screen.PlayScreen;
+import graphics.Batch;
+import graphics.CroppedRegion;
+import graphics.SpriteSheet.AtlasRegion;
+import util.Aspect;
+import math.Vec2;
+
+/**
+ * Obstacle whose type picks the sprite set, width and spawn height. It enters from the right and
+ * moves left at the full speed factor.
+ */
+public class Dinosaur extends Actor {
+
+    private Body body;
+    private final PlayScreen game;
+    private final DinoType type;
+
+    private float stateTime = 0;
+
+    private Animation<CroppedRegion> animation;
+    private Array<AtlasRegion> frames;
+    private CroppedRegion currentFrame;
+
+    private boolean jumping = false;
+
+    public Dinosaur(PlayScreen game, DinoType type) {
+        this.game = game;
+        this.type = type;
+        this.layout();
+        this.createBody();
+    }
+
+    private void layout() {
+        float height = 0f;
+        float width = 0f;
+        final float viewWidth = this.game.getFloorStage().getViewport().getWidth();
+        final float viewHeight = this.game.getFloorStage().getViewport().getHeight();
+
+        // Prepare frames
+        switch (this.type) {
+            case FLYING:
+                this.frames = this.game.getSpriteSheet().findRegions("ptero");
+                width = viewWidth * 0.1f;
+                // FLYING spawns at 65% of the view height, and every other type at 25%.
+                height = viewHeight * 0.65f;
+                break;
+
+            case FALLING:
+                this.jumping = true;
+                this.frames = this.game.getSpriteSheet().findRegions("raptor");
+                width = viewWidth * 0.125f;
+                // FALLING starts 1 unit higher than JUMPING and already flagged as jumping, so it
+                // holds frame 0 until land() clears the flag.
+                height = viewHeight * 0.25f + 1;
+                break;
+
+            case JUMPING:
+                this.frames = this.game.getSpriteSheet().findRegions("raptor");
+                width = viewWidth * 0.125f;
+                height = viewHeight * 0.25f;
+                break;    
+
+            default:
+                this.frames = this.game.getSpriteSheet().findRegions("trex");
+                width = viewWidth * 0.15f;
+                height = viewHeight * 0.25f;
+
+        }
+
+        this.setWidth(width);
+        // The local named height is the spawn Y, not a size. The actor's height is set from width
+        // and aspect ratio below.
+        this.setY(height);
+        this.currentFrame = this.frames.get(0);
+
+        this.animation = new Animation<>(0.1f, this.frames, Animation.PlayMode.LOOP);
+        // Spawns 1 unit past the right edge of the viewport.
+        this.setX(viewWidth + 1);
+        this.setHeight(this.getWidth() / Aspect.ratio(this.frames.get(0).regionWidth, this.frames.get(0).regionHeight));
+    }
+
+    private void createBody() {
+        final BodyDef bodyDef = new BodyDef();
+        bodyDef.type = BodyDef.BodyType.DynamicBody;
+        bodyDef.position.set(this.getX(), this.getY() + this.getHeight() / 4);
+
+        final PolygonShape shape = new PolygonShape();
+        shape.setAsBox(this.getWidth() / 2, this.getHeight() / 4);
+
+        final FixtureSettings fixtureDef = new FixtureSettings();
+        fixtureDef.shape = shape;
+        fixtureDef.density = 10f;
+        fixtureDef.friction = 0f;
+
+        this.body = this.game.getWorld().createBody(bodyDef);
+        this.body.createFixture(fixtureDef);
+        // Lets code that holds only the body get back to this Dinosaur.
+        this.body.setUserData(this);
+        shape.a();
+
+        this.body.j(0f);
+        this.body.setLinearVelocity(this.game.getSpeedFactor() * -1, 0f);
+
+        // FALLING repeats the j/a sequence from jump() with a vector of 2 instead of 10.5. This
+        // runs after the leftward velocity has been set.
+        if (this.type == DinoType.FALLING) {
+            this.body.j(0.5f);
+            this.body.a(new Vec2(0, 2), this.body.h(), true);
+        }
+    }
+
+    private void jump() {
+        this.jumping = true;
+        this.body.j(0.5f);
+        this.body.a(new Vec2(0, 10.5f), this.body.h(), true);
+    }
+
+    @Override
+    public void act(float delta) {
+        this.stateTime += delta;
+
+        if (this.body.f().x < -1) {
+            this.remove();
+        }
+
+        // JUMPING triggers once f().x crosses half the viewport width. The jumping flag blocks
+        // further calls until land() resets it.
+        if (this.type == DinoType.JUMPING) {
+            if (this.body.f().x < this.game.getFloorStage().getViewport().getWidth() / 2 && !this.jumping) {
+                this.jump();
+            }
+        }
+
+        // While jumping, frame 0 is held. Otherwise the animation loops at 0.1 s per frame.
+        this.currentFrame = (CroppedRegion) (this.jumping ? 
+            this.frames.get(0) : 
+            this.animation.getKeyFrame(this.stateTime, true));
+
+        super.act(delta);
+    }
+
+    @Override
+    public void draw(Batch batch, float parentAlpha) {
+        super.draw(batch, parentAlpha);
+
+        this.setX(this.body.f().x - (this.getWidth() * 0.5f));
+        this.setY(this.body.f().y - (this.getHeight() * 0.5f));
+
+        batch.draw(this.currentFrame, this.getX(), this.getY(), this.getWidth(), this.getHeight());
+    }
+
+    /**
+     * Clears the jumping flag and restores j(0f) and the same leftward velocity that createBody
+     * set, with zero vertical speed.
+     */
+    public void land() {
+        this.jumping = false;
+        this.body.j(0f);
+        this.body.setLinearVelocity(this.game.getSpeedFactor() * -1, 0f);
+    }
+
+    @Override
+    public boolean remove() {
+        this.game.getWorld().destroyBody(this.body);
+        return super.remove();
+    }
+
+    public enum DinoType {
+        RUNNING, FLYING, FALLING, JUMPING
+    }
+}

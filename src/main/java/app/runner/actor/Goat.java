@@ -1,0 +1,131 @@
+package app.runner.actor;
+
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.physics.box2d.Body;
+import com.badlogic.gdx.physics.box2d.BodyDef;
+import com.badlogic.gdx.physics.box2d.PolygonShape;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.utils.Array;
+
+import physics.FixtureSettings;
+import game.screen.PlayScreen;
+import color.RgbaColor;
+import graphics.Batch;
+import graphics.CroppedRegion;
+import graphics.SpriteSheet.AtlasRegion;
+import util.Aspect;
+import math.Vec2;
+
+/**
+ * The player actor. Size and position live in its own fields, not in the Actor bounds. No linear
+ * velocity is set, so only obstacles and ground move left past it.
+ */
+public class Goat extends Actor {
+
+    private float x;
+    private float y;
+    private float width;
+    private float height;
+    private Body body;
+    private CroppedRegion frame;
+    private float stateTime = 0;
+    private Animation<CroppedRegion> animation;
+    private final PlayScreen game;
+
+    public Goat(PlayScreen game) {
+        this.game = game;
+        this.loadAnimation();
+        this.createBody();
+    }
+
+    private void loadAnimation() {
+        final Array<AtlasRegion> frames = this.game.getSpriteSheet().findRegions("goat");
+
+        this.frame = frames.get(0);
+        this.animation = new Animation<>(0.1f, frames, Animation.PlayMode.LOOP);
+
+        this.width = this.game.getFloorStage().getViewport().getWidth() * .075f;
+        this.height = this.width / Aspect.ratio(frames.get(0).regionWidth, frames.get(0).regionHeight);
+        // Fixed spawn point at 10% of the view width and 25% of the view height.
+        this.x = this.game.getFloorStage().getViewport().getWidth() * .1f;
+        this.y = this.game.getFloorStage().getViewport().getHeight() * 0.25f;
+    }
+
+    private void createBody() {
+
+        final BodyDef bodyDef = new BodyDef();
+        bodyDef.type = BodyDef.BodyType.DynamicBody;
+        bodyDef.position.set(this.x, this.y + this.height / 4);
+
+        final PolygonShape shape = new PolygonShape();
+        shape.setAsBox(this.width / 4, this.height / 4);
+
+        final FixtureSettings fixtureDef = new FixtureSettings();
+        fixtureDef.shape = shape;
+        fixtureDef.density = 2.5f;
+        fixtureDef.friction = 0f;
+
+        this.body = this.game.getWorld().createBody(bodyDef);
+        this.body.createFixture(fixtureDef);
+        this.body.setUserData(this);
+        this.body.j(2.5f);
+
+        shape.a();
+    }
+
+    @Override
+    public void act(float delta) {
+        super.act(delta);
+
+        this.stateTime += delta;
+        // When not running, the first "goat" region is looked up again on every act.
+        this.frame = (CroppedRegion) ((this.getState() == GoatState.RUNNING) ?
+                this.animation.getKeyFrame(this.stateTime, true) :
+                this.game.getSpriteSheet().findRegions("goat").get(0));
+    }
+
+    @Override
+    public void draw(Batch batch, float parentAlpha) {
+        super.draw(batch, parentAlpha);
+
+        // Read before tinting so the batch color can be put back after the goat is drawn.
+        final RgbaColor color = batch.getColor();
+
+        this.setX(this.body.f().x - (this.width * 0.5f));
+        this.setY(this.body.f().y - (this.height * 0.5f));
+
+        batch.setColor(this.game.getSkin().getColor("secondary-color"));
+        batch.draw(this.frame, this.getX(), this.getY(), this.width, this.height);
+        batch.setColor(color);
+    }
+
+    public GoatState getState() {
+        // Rounding to two decimals makes tiny residual values count as zero. For example, 0.004 →
+        // 0.4 → 0 gives RUNNING, while -0.006 → -0.6 → -1 → -0.01 gives JUMPING.
+        final float velocity = Math.round(this.body.e().y * 100) / 100f;
+
+        if (velocity > 0 || velocity < 0) {
+            return GoatState.JUMPING;
+        }
+
+        return GoatState.RUNNING;
+    }
+
+    public void jump() {
+        // a() is called only while the rounded e().y is zero, so repeated calls cannot stack.
+        if (this.getState() != GoatState.JUMPING) {
+            this.body.a(new Vec2(0, 2.75f), this.body.h(), true);
+        }
+    }
+
+    @Override
+    public boolean remove() {
+        this.game.getWorld().destroyBody(this.body);
+        return super.remove();
+    }
+
+    private enum GoatState {
+        RUNNING, JUMPING
+    }
+
+}

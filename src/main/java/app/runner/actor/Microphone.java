@@ -1,0 +1,79 @@
+package app.runner.actor;
+
+import com.badlogic.gdx.scenes.scene2d.Actor;
+
+import game.screen.PlayScreen;
+import color.RgbaColor;
+import graphics.Batch;
+import graphics.CroppedRegion;
+import graphics.SpriteSheet.AtlasRegion;
+import util.Aspect;
+
+/**
+ * UI icon whose bottom fills with the secondary color in proportion to level.
+ */
+public class Microphone extends Actor {
+
+    private float level = 0f;
+    private AtlasRegion icon;
+    private final PlayScreen game;
+
+    public Microphone(PlayScreen game) {
+        this.game = game;
+        this.layout();
+    }
+
+    private void layout() {
+        this.icon = this.game.getSpriteSheet().findRegion("microphone");
+        this.setWidth(this.game.getUiStage().getViewport().getWidth() * 0.03f);
+        this.setHeight(this.getWidth() / Aspect.ratio(this.icon.regionWidth, this.icon.regionHeight));
+        this.setX(this.game.getUiStage().getViewport().getWidth() * 0.75f);
+        this.setY(this.game.getUiStage().getViewport().getHeight() * 0.1f);
+    }
+
+    @Override
+    public void act(float delta) {
+        super.act(delta);
+    }
+
+    @Override
+    public void draw(Batch batch, float parentAlpha) {
+        super.draw(batch, parentAlpha);
+
+        final RgbaColor color = batch.getColor();
+
+        // Level is read as 0–100. For example, level 40 with a 50-pixel icon gives h = 20 and a
+        // crop starting at y = 30, keeping the last 20 rows.
+        final float percent = this.level / 100;
+        final int h = (int) (this.icon.regionHeight * percent);
+        final int y = this.icon.regionHeight - h;
+
+        final CroppedRegion croppedRegion = new CroppedRegion(
+                this.icon, 0, y, this.icon.regionWidth, h
+        );
+
+        batch.setColor(RgbaColor.WHITE);
+        batch.draw(this.icon, this.getX(), this.getY(), this.getWidth(), this.getHeight());
+        batch.setColor(this.game.getSkin().getColor("secondary-color"));
+
+        // The fill's drawn height is scaled by the cropped fraction, so the fill lines up with the
+        // full icon underneath.
+        batch.draw(croppedRegion, this.getX(), this.getY(), this.getWidth(), this.getHeight() * 
+            Math.abs(croppedRegion.getCroppedHeight() * 1.0f / this.icon.regionHeight));
+
+        batch.setColor(color);
+    }
+
+    /**
+     * Stored as given, with no clamping to 0–100.
+     */
+    public void setLevel(float level) {
+        this.level = (level);
+    }
+
+    @Override
+    public boolean remove() {
+        return super.remove();
+    }
+
+}
