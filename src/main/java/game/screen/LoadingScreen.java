@@ -1,13 +1,13 @@
 package game.screen;
 
-import engine.EngineHolder;
-import engine.GameScreen;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Screen;
 
 import game.GameApp;
 
 import session.GameSession;
 
-public class LoadingScreen implements GameScreen {
+public class LoadingScreen implements Screen {
     private final GameApp game;
 
     public LoadingScreen(final GameApp game) {
@@ -25,6 +25,11 @@ public class LoadingScreen implements GameScreen {
     }
 
     @Override
+    public void hide() {
+
+    }
+
+    @Override
     public void show() {
         // Loading starts here and is polled in render.
         game.getEngine().loadAssets();
@@ -37,12 +42,12 @@ public class LoadingScreen implements GameScreen {
 
     @Override
     public void render(float delta) {
-        EngineHolder.gl.clearColor(1, 1, 1, 1);
-        EngineHolder.gl.clear(16384); // color buffer bit
+        Gdx.gl.glClearColor(1, 1, 1, 1);
+        Gdx.gl.glClear(16384); // color buffer bit
 
         // Checked every frame. The new session gets no input mode, so PlayScreen opens on the
         // menu.
-        if(game.getEngine().getAssets().isLoaded()) {
+        if(game.getEngine().getAssets().update()) {
             final GameSession session = new GameSession();
 
             game.setScreen(new PlayScreen(game, session));

@@ -16,13 +16,13 @@ import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Array;
 
-import physics.Box2dInit;
-import physics.FixtureSettings;
+import com.badlogic.gdx.physics.box2d.Box2D;
+import com.badlogic.gdx.physics.box2d.FixtureDef;
 
-import engine.EngineHolder;
-import engine.GameScreen;
-import engine.Preferences;
-import engine.StageRenderer;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.InputMultiplexer;
 
 import game.GameApp;
 
@@ -39,28 +39,27 @@ import model.Themes;
 
 import session.GameSession;
 
-import graphics.FitViewport;
-import graphics.GameViewport;
-import graphics.RgbaColor;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.Color;
 
-import sprites.SpriteSheet;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 
 import core.Assets;
 import core.WorldContactListener;
 
 import util.Aspect;
 
-import view.StageConfig;
+import com.badlogic.gdx.utils.viewport.FitViewport;
 
 import math.MathUtil;
-import math.Vec2;
+import com.badlogic.gdx.math.Vector2;
 
 /**
  * One screen class serves both the menu and a run. When the session's input mode is null, the menu
  * stays up. When the mode is AUDIO or TOUCH, show starts the simulation straight away. Changing
  * mode or restarting replaces the whole screen with a new instance.
  */
-public class PlayScreen implements GameScreen
+public class PlayScreen implements Screen
 {
     private final Array<Actor> pauseActors = new Array<>();
     private final Array<TextButton> playButtons = new Array<>();
@@ -68,12 +67,12 @@ public class PlayScreen implements GameScreen
     private final Array<Label> scoreLabels = new Array<>();
     private final GameApp game;
     private final GameSession session;
-    private final SpriteSheet spriteSheet;
+    private final TextureAtlas spriteSheet;
     private final Skin skin;
     private final Stage floorStage;
     private final Stage uiStage;
     private final World world;
-    private final com.badlogic.gdx.scenes.scene2d.d_2 inputListener;
+    private final com.badlogic.gdx.scenes.scene2d.EventListener inputListener;
     private Goat gameOverHandler;
     private Label highScoreLabel;
     private Label scoreLabel;
@@ -111,31 +110,31 @@ public class PlayScreen implements GameScreen
         spriteSheet = game.getEngine().getAssets().get(Assets.SPRITE_SHEET);
         skin = game.getEngine().getAssets().get(Assets.SKIN);
 
-        final GameViewport viewport = new FitViewport(Aspect.width(), Aspect.height());
+        final OrthographicCamera viewport = new OrthographicCamera(Aspect.width(), Aspect.height());
         viewport.position.set(viewport.viewportWidth / 2f, viewport.viewportHeight / 2f, 0);
 
-        final StageConfig floorConfig = new StageConfig(viewport.viewportWidth, viewport.viewportHeight, viewport);
+        final FitViewport floorConfig = new FitViewport(viewport.viewportWidth, viewport.viewportHeight, viewport);
 
         floorStage = new Stage(floorConfig);
-        floorStage.g0().apply();
+        floorStage.getViewport().apply();
 
         //UI stage
-        final GameViewport uiViewport = new FitViewport(Aspect.uiWidth(), Aspect.uiHeight());
+        final OrthographicCamera uiViewport = new OrthographicCamera(Aspect.uiWidth(), Aspect.uiHeight());
 
         uiViewport.position.set(uiViewport.viewportWidth / 2f, uiViewport.viewportHeight / 2f, 0);
 
-        final StageConfig uiConfig = new StageConfig(uiViewport.viewportWidth, uiViewport.viewportHeight, uiViewport);
+        final FitViewport uiConfig = new FitViewport(uiViewport.viewportWidth, uiViewport.viewportHeight, uiViewport);
 
         uiStage = new Stage(uiConfig);
-        uiStage.g0().apply();
+        uiStage.getViewport().apply();
 
-        Box2dInit.init();
+        Box2D.init();
 
         // Gravity of 10 units per second squared, pointing down.
-        world = new com.badlogic.gdx.physics.box2d.World(new Vec2(0, -10f), true);
-        world.p(new WorldContactListener(this));
+        world = new com.badlogic.gdx.physics.box2d.World(new Vector2(0, -10f), true);
+        world.setContactListener(new WorldContactListener(this));
 
-        new com.badlogic.gdx.physics.box2d.b_2();
+        new com.badlogic.gdx.physics.box2d.Box2DDebugRenderer();
 
         // Any click makes the goat jump. gameOverHandler is set only in spawnPlayer, so this
         // listener must not fire before show has run.
@@ -158,8 +157,8 @@ public class PlayScreen implements GameScreen
      * buildMenuButtons.
      */
     private void toggleTheme() {
-        skin.remove("primary-color", RgbaColor.class);
-        skin.remove("secondary-color", RgbaColor.class);
+        skin.remove("primary-color", Color.class);
+        skin.remove("secondary-color", Color.class);
 
         if (theme == Themes.Theme.DARK) {
             menuButton.setText("\uf186");
@@ -182,14 +181,14 @@ public class PlayScreen implements GameScreen
      * it. A null input mode stores nothing but still flushes.
      */
     private void saveHighScore() {
-        final Preferences prefs = EngineHolder.app.getPreferences("DGS_TAG");
+        final Preferences prefs = Gdx.app.getPreferences("DGS_TAG");
         int oldScore;
 
         if(session.getInputMode() == InputMode.AUDIO) {
-            oldScore = prefs.getInt("AUDIO_HIGH_SCORE");
+            oldScore = prefs.getInteger("AUDIO_HIGH_SCORE");
 
             if(score > oldScore) {
-                prefs.putInt("AUDIO_HIGH_SCORE", score);
+                prefs.putInteger("AUDIO_HIGH_SCORE", score);
 
                 if(game.getScoreReporter() != null) {
                     game.getScoreReporter().report(score, ScoreEvent.HIGH_SCORE_AUDIO_MODE);
@@ -198,10 +197,10 @@ public class PlayScreen implements GameScreen
             }//score > oldScore
         }//session.getInputMode() == InputMode.AUDIO
         else if(session.getInputMode() == InputMode.TOUCH) {
-            oldScore = prefs.getInt("TOUCH_HIGH_SCORE");
+            oldScore = prefs.getInteger("TOUCH_HIGH_SCORE");
 
             if(score > oldScore) {
-                prefs.putInt("TOUCH_HIGH_SCORE", score);
+                prefs.putInteger("TOUCH_HIGH_SCORE", score);
 
                 if(game.getScoreReporter() != null) {
                     game.getScoreReporter().report(score, ScoreEvent.HIGH_SCORE_TOUCH_MODE);
@@ -240,7 +239,7 @@ public class PlayScreen implements GameScreen
         scoreTable.pad(Aspect.scale(15f));
         scoreTable.setDebug(false);
         scoreTable.align(10); // top left
-        uiStage.K(scoreTable);
+        uiStage.addActor(scoreTable);
 
         menuButton = new TextButton("\uf186", skin, "menu-icon-button");
 
@@ -297,25 +296,25 @@ public class PlayScreen implements GameScreen
         table.setDebug(false);
         table.align(20); // bottom right
 
-        uiStage.K(table);
+        uiStage.addActor(table);
 
         soundMeter = new Microphone(this);
 
-        uiStage.K(soundMeter);
+        uiStage.addActor(soundMeter);
 
-        final RgbaColor sliderKnob = new RgbaColor(.5f, .5f, .5f, 1f);
-        final RgbaColor sliderBg = new RgbaColor(.5f, .5f, .5f, 1f);
-        final RgbaColor sliderFill = new RgbaColor(.5f, .5f, .5f, 1f);
+        final Color sliderKnob = new Color(.5f, .5f, .5f, 1f);
+        final Color sliderBg = new Color(.5f, .5f, .5f, 1f);
+        final Color sliderFill = new Color(.5f, .5f, .5f, 1f);
         // The slider runs from 5 to 95 in steps of 1. Its four size arguments are fractions of the
         // window's pixel width and height.
         final Slider sensitivitySlider = Aspect.createSlider(5f, 95f, 1f, false,
-                (int) (EngineHolder.graphics.getWidth() * .01f),
-                (int) (EngineHolder.graphics.getHeight() * .07f),
-                (int) (EngineHolder.graphics.getWidth() * .15f),
-                (int) (EngineHolder.graphics.getHeight() * .025f),
+                (int) (Gdx.graphics.getWidth() * .01f),
+                (int) (Gdx.graphics.getHeight() * .07f),
+                (int) (Gdx.graphics.getWidth() * .15f),
+                (int) (Gdx.graphics.getHeight() * .025f),
                 sliderKnob, sliderBg, sliderFill);
 
-        final Preferences prefs = EngineHolder.app.getPreferences("DGS_TAG");
+        final Preferences prefs = Gdx.app.getPreferences("DGS_TAG");
 
         // A stored sensitivity below the slider minimum of 5 falls back to 50, which gives a
         // threshold of 50.
@@ -327,7 +326,7 @@ public class PlayScreen implements GameScreen
         sensitivitySlider.addListener(new ChangeListener() {
             @Override
             public void changed(final ChangeListener.ChangeEvent e, final Actor actor) {
-                final Preferences prefs = EngineHolder.app.getPreferences("DGS_TAG");
+                final Preferences prefs = Gdx.app.getPreferences("DGS_TAG");
 
                 prefs.putFloat("SENSITIVITY", sensitivitySlider.getValue());
                 prefs.flush();
@@ -340,7 +339,7 @@ public class PlayScreen implements GameScreen
 
         table.add(soundMeter).fill().padRight(Aspect.scale(20f)).width(soundMeter.getWidth())
                 .height(soundMeter.getHeight());
-        table.add(sensitivitySlider).fill().align(1).width(uiStage.h0() * .2f); // center
+        table.add(sensitivitySlider).fill().align(1).width(uiStage.getHeight() * .2f); // center
     }//private void buildSensitivitySlider
 
     private void buildPlayButtons() {
@@ -348,7 +347,7 @@ public class PlayScreen implements GameScreen
 
         playTable.setFillParent(true);
         playTable.setDebug(false);
-        uiStage.K(playTable);
+        uiStage.addActor(playTable);
 
         final TextButton audioButton = new TextButton("\uf001",
                 skin, "play-button");
@@ -396,13 +395,13 @@ public class PlayScreen implements GameScreen
      * score at 0.
      */
     private void loadHighScore() {
-        final Preferences prefs = EngineHolder.app.getPreferences("DGS_TAG");
+        final Preferences prefs = Gdx.app.getPreferences("DGS_TAG");
 
         if(session.getInputMode() == InputMode.AUDIO) {
-            score = prefs.getInt("AUDIO_HIGH_SCORE");
+            score = prefs.getInteger("AUDIO_HIGH_SCORE");
         }
         else if(session.getInputMode() == InputMode.TOUCH) {
-            score = prefs.getInt("TOUCH_HIGH_SCORE");
+            score = prefs.getInteger("TOUCH_HIGH_SCORE");
         }
 
         highScoreLabel.setText("HS " + Aspect.formatScore(score));
@@ -417,7 +416,7 @@ public class PlayScreen implements GameScreen
         scoreTable.pad(Aspect.scale(15f));
         scoreTable.setDebug(false);
         scoreTable.align(18); // top right
-        uiStage.K(scoreTable);
+        uiStage.addActor(scoreTable);
 
         highScoreLabel = new Label("HS 000000", skin, "score");
         scoreLabel = new Label("000000", skin, "score");
@@ -471,8 +470,8 @@ public class PlayScreen implements GameScreen
         }//for
 
         for(final TextButton playButton : playButtons) {
-            // The radius is a tenth of uiStage.h0(), rounded.
-            final int playRadius = MathUtil.round(uiStage.h0() * 0.1f);
+            // The radius is a tenth of uiStage.getHeight(), rounded.
+            final int playRadius = MathUtil.round(uiStage.getHeight() * 0.1f);
 
             playButton.getStyle().up = Aspect.createRoundDrawable(skin.getColor("secondary-color"),
                     playRadius, playRadius);
@@ -496,7 +495,7 @@ public class PlayScreen implements GameScreen
             return;
         }
 
-        floorStage.K(new Cloud(this));
+        floorStage.addActor(new Cloud(this));
         spawnTimer = 0;
     }//public void spawnObstacle
 
@@ -523,7 +522,7 @@ public class PlayScreen implements GameScreen
         // Difficulty below 3 sends only runners, 3 and 4 send only flyers, and 5 or more send a
         // mix.
         if (difficulty < 3) {
-            floorStage.K(new Dinosaur(this, Dinosaur.DinoType.RUNNING));
+            floorStage.addActor(new Dinosaur(this, Dinosaur.DinoType.RUNNING));
         } else if (difficulty >= 5) {
                 // && binds tighter than ||. The ground pair is picked either on a coin flip while
                 // fallStreak + runStreak is at most 2, or forced once jumpStreak + flyStreak
@@ -533,11 +532,11 @@ public class PlayScreen implements GameScreen
                     // Picks a runner with 75 % odds while runStreak is at most 2. Two falls in a
                     // row force a runner.
                     if (MathUtil.random() <= .75f && (runStreak <= 2) || (fallStreak >= 2)) {
-                        floorStage.K(new Dinosaur(this, Dinosaur.DinoType.RUNNING));
+                        floorStage.addActor(new Dinosaur(this, Dinosaur.DinoType.RUNNING));
                         fallStreak = 0;
                         ++runStreak;
                     } else {
-                        floorStage.K(new Dinosaur(this, Dinosaur.DinoType.FALLING));
+                        floorStage.addActor(new Dinosaur(this, Dinosaur.DinoType.FALLING));
                         ++fallStreak;
                         runStreak = 0;
                     }
@@ -547,11 +546,11 @@ public class PlayScreen implements GameScreen
                 } else {
                     // Same rule for the air pair: two jumpers in a row force a flyer.
                     if (MathUtil.random() <= .75f && (flyStreak <= 2) || (jumpStreak >= 2)) {
-                        floorStage.K(new Dinosaur(this, Dinosaur.DinoType.FLYING));
+                        floorStage.addActor(new Dinosaur(this, Dinosaur.DinoType.FLYING));
                         jumpStreak = 0;
                         ++flyStreak;
                     } else {
-                        floorStage.K(new Dinosaur(this, Dinosaur.DinoType.JUMPING));
+                        floorStage.addActor(new Dinosaur(this, Dinosaur.DinoType.JUMPING));
                         ++jumpStreak;
                         flyStreak = 0;
                     }
@@ -560,18 +559,18 @@ public class PlayScreen implements GameScreen
                     runStreak = 0;
                 }
         } else {
-            floorStage.K(new Dinosaur(this, Dinosaur.DinoType.FLYING));
+            floorStage.addActor(new Dinosaur(this, Dinosaur.DinoType.FLYING));
         }
     }//public void updatePlayerState
 
     public void spawnPlayer() {
         gameOverHandler = new Goat(this);
-        floorStage.K(gameOverHandler);
+        floorStage.addActor(gameOverHandler);
     }//public void spawnPlayer
 
     public void spawnPlatform(boolean initialPlacement) {
         final Ground ground = new Ground(this, initialPlacement);
-        floorStage.K(ground);
+        floorStage.addActor(ground);
     }//public void spawnPlatform
 
     /**
@@ -580,30 +579,30 @@ public class PlayScreen implements GameScreen
      * in a world 480 high.
      */
     public void createGround() {
-        final float width = floorStage.g0().getWorldWidth() * 2f;
-        final float height = floorStage.g0().getWorldHeight() * .25f;
+        final float width = floorStage.getViewport().getWorldWidth() * 2f;
+        final float height = floorStage.getViewport().getWorldHeight() * .25f;
         final BodyDef bodyDef = new BodyDef();
-        bodyDef.a = BodyDef.BodyType.StaticBody;
-        bodyDef.b.set(width / 2, height / 2);
+        bodyDef.type = BodyDef.BodyType.StaticBody;
+        bodyDef.position.set(width / 2, height / 2);
 
         final com.badlogic.gdx.physics.box2d.PolygonShape shape = new
                 com.badlogic.gdx.physics.box2d.PolygonShape();
 
         shape.setAsBox(width, height / 2);
 
-        final FixtureSettings fixtureSettings = new FixtureSettings();
+        final FixtureDef fixtureSettings = new FixtureDef();
 
         fixtureSettings.shape = shape;
         fixtureSettings.density = 1f;
         groundBody = world.createBody(bodyDef);
         groundBody.createFixture(fixtureSettings);
         groundBody.setUserData("StaticGround");
-        shape.a();
+        shape.dispose();
     }//public void createGround
 
     /**
      * Starts a run. running becomes false so render advances the simulation, and menu controls are
-     * hidden. Touch mode passes inputListener to floorStage.M, and audio mode adds the sensitivity
+     * hidden. Touch mode passes inputListener to floorStage.addListener, and audio mode adds the sensitivity
      * slider.
      */
     public void stopGame() {
@@ -614,7 +613,7 @@ public class PlayScreen implements GameScreen
         }
 
         if(session.getInputMode() == InputMode.TOUCH) {
-            floorStage.M(inputListener);
+            floorStage.addListener(inputListener);
         }
         else if(session.getInputMode() == InputMode.AUDIO) {
             buildSensitivitySlider();
@@ -665,7 +664,7 @@ public class PlayScreen implements GameScreen
             playTable.add(pauseAudioButton).padLeft(Aspect.scale(50f));
         }
 
-        floorStage.l0(inputListener);
+        floorStage.removeListener(inputListener);
     }//public void resumeGame
 
     @Override
@@ -675,6 +674,11 @@ public class PlayScreen implements GameScreen
 
     @Override
     public void resume() {
+
+    }
+
+    @Override
+    public void hide() {
 
     }
 
@@ -692,9 +696,9 @@ public class PlayScreen implements GameScreen
         applyTheme();
         loadHighScore();
 
-        final StageRenderer stageRenderer = new StageRenderer(uiStage, floorStage);
+        final InputMultiplexer stageRenderer = new InputMultiplexer(uiStage, floorStage);
 
-        EngineHolder.renderer.add(stageRenderer);
+        Gdx.input.setInputProcessor(stageRenderer);
 
         // A null input mode leaves the menu showing with the simulation stopped.
         if (session.getInputMode() == InputMode.AUDIO || session.getInputMode() == InputMode.TOUCH) {
@@ -705,11 +709,11 @@ public class PlayScreen implements GameScreen
     @Override
     public void resize(int width, int height) {
         // Recenters each camera on its viewport after every size change.
-        floorStage.g0().update(width, height);
-        floorStage.a0().position.set(floorStage.a0().viewportWidth / 2f,
-                floorStage.a0().viewportHeight / 2f, 0);
-        uiStage.g0().update(width, height);
-        uiStage.a0().position.set(uiStage.a0().viewportWidth / 2f, uiStage.a0().viewportHeight / 2f, 0);
+        floorStage.getViewport().update(width, height);
+        floorStage.getCamera().position.set(floorStage.getCamera().viewportWidth / 2f,
+                floorStage.getCamera().viewportHeight / 2f, 0);
+        uiStage.getViewport().update(width, height);
+        uiStage.getCamera().position.set(uiStage.getCamera().viewportWidth / 2f, uiStage.getCamera().viewportHeight / 2f, 0);
     }//public void resize
 
     @Override
@@ -717,12 +721,12 @@ public class PlayScreen implements GameScreen
         spawnTimer += delta;
         flyerTimer += delta;
 
-        final RgbaColor color = skin.getColor("primary-color");
+        final Color color = skin.getColor("primary-color");
 
-        EngineHolder.gl.clearColor(color.r, color.g, color.b,
+        Gdx.gl.glClearColor(color.r, color.g, color.b,
                 color.a);
-        EngineHolder.gl.clear(16384); // color buffer bit
-        floorStage.Z().setProjectionMatrix(floorStage.a0().combined);
+        Gdx.gl.glClear(16384); // color buffer bit
+        floorStage.getBatch().setProjectionMatrix(floorStage.getCamera().combined);
 
         if (!running) {
             // Session time drives score, speed factor and difficulty, and it only advances during
@@ -733,10 +737,10 @@ public class PlayScreen implements GameScreen
                 updateVolume();
             }
 
-            floorStage.a0().update();
+            floorStage.getCamera().update();
             // The stage uses the graphics delta. The physics world always steps a fixed 1/60 s
             // with 6 velocity and 2 position iterations, whatever the frame rate.
-            floorStage.act(EngineHolder.graphics.getDeltaTime());
+            floorStage.act(Gdx.graphics.getDeltaTime());
 
             world.step(1f / 60f, 6, 2);
 
@@ -745,11 +749,11 @@ public class PlayScreen implements GameScreen
             updateScore();
         }//if (!running)
 
-        floorStage.U();
-        uiStage.Z().setProjectionMatrix(uiStage.a0().combined);
-        uiStage.a0().update();
-        uiStage.act(EngineHolder.graphics.getDeltaTime());
-        uiStage.U();
+        floorStage.draw();
+        uiStage.getBatch().setProjectionMatrix(uiStage.getCamera().combined);
+        uiStage.getCamera().update();
+        uiStage.act(Gdx.graphics.getDeltaTime());
+        uiStage.draw();
     }//public void render
 
     @Override
@@ -769,9 +773,9 @@ public class PlayScreen implements GameScreen
         game.setScreen(new PlayScreen(game, restartedSession));
     }//public void restartGame
 
-    public SpriteSheet getSpriteSheet() {
+    public TextureAtlas getSpriteSheet() {
         return spriteSheet;
-    }//public SpriteSheet getSpriteSheet
+    }//public TextureAtlas getSpriteSheet
 
     public Skin getSkin() {
         return skin;

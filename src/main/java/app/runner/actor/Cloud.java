@@ -6,10 +6,10 @@ import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.utils.Array;
 
-import physics.FixtureSettings;
+import com.badlogic.gdx.physics.box2d.FixtureDef;
 import game.screen.PlayScreen;
-import graphics.Batch;
-import graphics.SpriteSheet.AtlasRegion;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
 import util.Aspect;
 import math.MathUtil;
 
@@ -33,17 +33,17 @@ public class Cloud extends Actor {
         final Array<AtlasRegion> clouds = this.game.getSpriteSheet().findRegions("cloud");
         this.region = clouds.get(MathUtil.randomInt(0, clouds.size - 1));
 
-        this.setWidth(this.game.getFloorStage().getViewport().getWidth() * .075f);
+        this.setWidth(this.game.getFloorStage().getViewport().getWorldWidth() * .075f);
         // Width is 7.5% of the viewport width, and height follows the region's aspect ratio so the
         // sprite is not stretched.
-        this.setHeight(this.getWidth() / Aspect.ratio(this.region.regionWidth, this.region.regionHeight));
+        this.setHeight(this.getWidth() / Aspect.ratio(this.region.getRegionWidth(), this.region.getRegionHeight()));
 
         final float y = MathUtil.randomFloat(
-                this.game.getFloorStage().getViewHeight() * .5F,
-                this.game.getFloorStage().getViewHeight() * .75F);
+                this.game.getFloorStage().getHeight() * .5F,
+                this.game.getFloorStage().getHeight() * .75F);
 
         // Starts one cloud width beyond the right view edge, so it enters from off-screen.
-        this.setX(this.game.getFloorStage().getViewWidth() + this.getWidth());
+        this.setX(this.game.getFloorStage().getWidth() + this.getWidth());
         this.setY(y);
     }
 
@@ -55,17 +55,17 @@ public class Cloud extends Actor {
         final PolygonShape shape = new PolygonShape();
         shape.setAsBox(this.getWidth() / 4, this.getHeight() / 4);
 
-        final FixtureSettings fixtureDef = new FixtureSettings();
-        fixtureDef.sensor = true;
+        final FixtureDef fixtureDef = new FixtureDef();
+        fixtureDef.isSensor = true;
         fixtureDef.shape = shape;
         fixtureDef.density = 10f;
         fixtureDef.friction = 0f;
 
         this.body = this.game.getWorld().createBody(bodyDef);
         this.body.createFixture(fixtureDef);
-        shape.a();
+        shape.dispose();
 
-        this.body.j(0f);
+        this.body.setGravityScale(0f);
         // Half the speed factor, leftward. Ground and dinosaurs use the full factor, so clouds
         // drift more slowly.
         this.body.setLinearVelocity(this.game.getSpeedFactor() * -.5f, 0f);
@@ -75,7 +75,7 @@ public class Cloud extends Actor {
     public void act(float delta) {
         super.act(delta);
 
-        if (this.body.f().x < -1) {
+        if (this.body.getPosition().x < -1) {
             this.remove();
         }
     }
@@ -83,10 +83,10 @@ public class Cloud extends Actor {
     @Override
     public void draw(Batch batch, float parentAlpha) {
         super.draw(batch, parentAlpha);
-        // Bounds are rebuilt from f() on every draw, offset by half the size, so f() is treated as
-        // the sprite's centre.
-        this.setX(this.body.f().x - this.getWidth() * 0.5f);
-        this.setY(this.body.f().y - this.getHeight() * 0.5f);
+        // Bounds are rebuilt from getPosition() on every draw, offset by half the size, so
+        // getPosition() is treated as the sprite's centre.
+        this.setX(this.body.getPosition().x - this.getWidth() * 0.5f);
+        this.setY(this.body.getPosition().y - this.getHeight() * 0.5f);
         batch.draw(this.region, this.getX(), this.getY(), this.getWidth(), this.getHeight());
     }
 

@@ -7,13 +7,13 @@ import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.utils.Array;
 
-import physics.FixtureSettings;
+import com.badlogic.gdx.physics.box2d.FixtureDef;
 import game.screen.PlayScreen;
-import graphics.Batch;
-import graphics.CroppedRegion;
-import graphics.SpriteSheet.AtlasRegion;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
 import util.Aspect;
-import math.Vec2;
+import com.badlogic.gdx.math.Vector2;
 
 /**
  * Obstacle whose type picks the sprite set, width and spawn height. It enters from the right and
@@ -27,9 +27,9 @@ public class Dinosaur extends Actor {
 
     private float stateTime = 0;
 
-    private Animation<CroppedRegion> animation;
+    private Animation<TextureRegion> animation;
     private Array<AtlasRegion> frames;
-    private CroppedRegion currentFrame;
+    private TextureRegion currentFrame;
 
     private boolean jumping = false;
 
@@ -43,8 +43,8 @@ public class Dinosaur extends Actor {
     private void layout() {
         float height = 0f;
         float width = 0f;
-        final float viewWidth = this.game.getFloorStage().getViewport().getWidth();
-        final float viewHeight = this.game.getFloorStage().getViewport().getHeight();
+        final float viewWidth = this.game.getFloorStage().getViewport().getWorldWidth();
+        final float viewHeight = this.game.getFloorStage().getViewport().getWorldHeight();
 
         // Prepare frames
         switch (this.type) {
@@ -86,7 +86,7 @@ public class Dinosaur extends Actor {
         this.animation = new Animation<>(0.1f, this.frames, Animation.PlayMode.LOOP);
         // Spawns 1 unit past the right edge of the viewport.
         this.setX(viewWidth + 1);
-        this.setHeight(this.getWidth() / Aspect.ratio(this.frames.get(0).regionWidth, this.frames.get(0).regionHeight));
+        this.setHeight(this.getWidth() / Aspect.ratio(this.frames.get(0).getRegionWidth(), this.frames.get(0).getRegionHeight()));
     }
 
     private void createBody() {
@@ -97,7 +97,7 @@ public class Dinosaur extends Actor {
         final PolygonShape shape = new PolygonShape();
         shape.setAsBox(this.getWidth() / 2, this.getHeight() / 4);
 
-        final FixtureSettings fixtureDef = new FixtureSettings();
+        final FixtureDef fixtureDef = new FixtureDef();
         fixtureDef.shape = shape;
         fixtureDef.density = 10f;
         fixtureDef.friction = 0f;
@@ -106,43 +106,43 @@ public class Dinosaur extends Actor {
         this.body.createFixture(fixtureDef);
         // Lets code that holds only the body get back to this Dinosaur.
         this.body.setUserData(this);
-        shape.a();
+        shape.dispose();
 
-        this.body.j(0f);
+        this.body.setGravityScale(0f);
         this.body.setLinearVelocity(this.game.getSpeedFactor() * -1, 0f);
 
-        // FALLING repeats the j/a sequence from jump() with a vector of 2 instead of 10.5. This
-        // runs after the leftward velocity has been set.
+        // FALLING repeats the setGravityScale/applyLinearImpulse sequence from jump() with a vector
+        // of 2 instead of 10.5. This runs after the leftward velocity has been set.
         if (this.type == DinoType.FALLING) {
-            this.body.j(0.5f);
-            this.body.a(new Vec2(0, 2), this.body.h(), true);
+            this.body.setGravityScale(0.5f);
+            this.body.applyLinearImpulse(new Vector2(0, 2), this.body.getWorldCenter(), true);
         }
     }
 
     private void jump() {
         this.jumping = true;
-        this.body.j(0.5f);
-        this.body.a(new Vec2(0, 10.5f), this.body.h(), true);
+        this.body.setGravityScale(0.5f);
+        this.body.applyLinearImpulse(new Vector2(0, 10.5f), this.body.getWorldCenter(), true);
     }
 
     @Override
     public void act(float delta) {
         this.stateTime += delta;
 
-        if (this.body.f().x < -1) {
+        if (this.body.getPosition().x < -1) {
             this.remove();
         }
 
-        // JUMPING triggers once f().x crosses half the viewport width. The jumping flag blocks
+        // JUMPING triggers once getPosition().x crosses half the viewport width. The jumping flag blocks
         // further calls until land() resets it.
         if (this.type == DinoType.JUMPING) {
-            if (this.body.f().x < this.game.getFloorStage().getViewport().getWidth() / 2 && !this.jumping) {
+            if (this.body.getPosition().x < this.game.getFloorStage().getViewport().getWorldWidth() / 2 && !this.jumping) {
                 this.jump();
             }
         }
 
         // While jumping, frame 0 is held. Otherwise the animation loops at 0.1 s per frame.
-        this.currentFrame = (CroppedRegion) (this.jumping ? 
+        this.currentFrame = (TextureRegion) (this.jumping ? 
             this.frames.get(0) : 
             this.animation.getKeyFrame(this.stateTime, true));
 
@@ -153,19 +153,19 @@ public class Dinosaur extends Actor {
     public void draw(Batch batch, float parentAlpha) {
         super.draw(batch, parentAlpha);
 
-        this.setX(this.body.f().x - (this.getWidth() * 0.5f));
-        this.setY(this.body.f().y - (this.getHeight() * 0.5f));
+        this.setX(this.body.getPosition().x - (this.getWidth() * 0.5f));
+        this.setY(this.body.getPosition().y - (this.getHeight() * 0.5f));
 
         batch.draw(this.currentFrame, this.getX(), this.getY(), this.getWidth(), this.getHeight());
     }
 
     /**
-     * Clears the jumping flag and restores j(0f) and the same leftward velocity that createBody
-     * set, with zero vertical speed.
+     * Clears the jumping flag and restores setGravityScale(0f) and the same leftward velocity that
+     * createBody set, with zero vertical speed.
      */
     public void land() {
         this.jumping = false;
-        this.body.j(0f);
+        this.body.setGravityScale(0f);
         this.body.setLinearVelocity(this.game.getSpeedFactor() * -1, 0f);
     }
 

@@ -7,14 +7,14 @@ import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.utils.Array;
 
-import physics.FixtureSettings;
+import com.badlogic.gdx.physics.box2d.FixtureDef;
 import game.screen.PlayScreen;
-import color.RgbaColor;
-import graphics.Batch;
-import graphics.CroppedRegion;
-import graphics.SpriteSheet.AtlasRegion;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
 import util.Aspect;
-import math.Vec2;
+import com.badlogic.gdx.math.Vector2;
 
 /**
  * The player actor. Size and position live in its own fields, not in the Actor bounds. No linear
@@ -27,9 +27,9 @@ public class Goat extends Actor {
     private float width;
     private float height;
     private Body body;
-    private CroppedRegion frame;
+    private TextureRegion frame;
     private float stateTime = 0;
-    private Animation<CroppedRegion> animation;
+    private Animation<TextureRegion> animation;
     private final PlayScreen game;
 
     public Goat(PlayScreen game) {
@@ -44,11 +44,11 @@ public class Goat extends Actor {
         this.frame = frames.get(0);
         this.animation = new Animation<>(0.1f, frames, Animation.PlayMode.LOOP);
 
-        this.width = this.game.getFloorStage().getViewport().getWidth() * .075f;
-        this.height = this.width / Aspect.ratio(frames.get(0).regionWidth, frames.get(0).regionHeight);
+        this.width = this.game.getFloorStage().getViewport().getWorldWidth() * .075f;
+        this.height = this.width / Aspect.ratio(frames.get(0).getRegionWidth(), frames.get(0).getRegionHeight());
         // Fixed spawn point at 10% of the view width and 25% of the view height.
-        this.x = this.game.getFloorStage().getViewport().getWidth() * .1f;
-        this.y = this.game.getFloorStage().getViewport().getHeight() * 0.25f;
+        this.x = this.game.getFloorStage().getViewport().getWorldWidth() * .1f;
+        this.y = this.game.getFloorStage().getViewport().getWorldHeight() * 0.25f;
     }
 
     private void createBody() {
@@ -60,7 +60,7 @@ public class Goat extends Actor {
         final PolygonShape shape = new PolygonShape();
         shape.setAsBox(this.width / 4, this.height / 4);
 
-        final FixtureSettings fixtureDef = new FixtureSettings();
+        final FixtureDef fixtureDef = new FixtureDef();
         fixtureDef.shape = shape;
         fixtureDef.density = 2.5f;
         fixtureDef.friction = 0f;
@@ -68,9 +68,9 @@ public class Goat extends Actor {
         this.body = this.game.getWorld().createBody(bodyDef);
         this.body.createFixture(fixtureDef);
         this.body.setUserData(this);
-        this.body.j(2.5f);
+        this.body.setGravityScale(2.5f);
 
-        shape.a();
+        shape.dispose();
     }
 
     @Override
@@ -79,7 +79,7 @@ public class Goat extends Actor {
 
         this.stateTime += delta;
         // When not running, the first "goat" region is looked up again on every act.
-        this.frame = (CroppedRegion) ((this.getState() == GoatState.RUNNING) ?
+        this.frame = (TextureRegion) ((this.getState() == GoatState.RUNNING) ?
                 this.animation.getKeyFrame(this.stateTime, true) :
                 this.game.getSpriteSheet().findRegions("goat").get(0));
     }
@@ -89,10 +89,10 @@ public class Goat extends Actor {
         super.draw(batch, parentAlpha);
 
         // Read before tinting so the batch color can be put back after the goat is drawn.
-        final RgbaColor color = batch.getColor();
+        final Color color = batch.getColor();
 
-        this.setX(this.body.f().x - (this.width * 0.5f));
-        this.setY(this.body.f().y - (this.height * 0.5f));
+        this.setX(this.body.getPosition().x - (this.width * 0.5f));
+        this.setY(this.body.getPosition().y - (this.height * 0.5f));
 
         batch.setColor(this.game.getSkin().getColor("secondary-color"));
         batch.draw(this.frame, this.getX(), this.getY(), this.width, this.height);
@@ -102,7 +102,7 @@ public class Goat extends Actor {
     public GoatState getState() {
         // Rounding to two decimals makes tiny residual values count as zero. For example, 0.004 →
         // 0.4 → 0 gives RUNNING, while -0.006 → -0.6 → -1 → -0.01 gives JUMPING.
-        final float velocity = Math.round(this.body.e().y * 100) / 100f;
+        final float velocity = Math.round(this.body.getLinearVelocity().y * 100) / 100f;
 
         if (velocity > 0 || velocity < 0) {
             return GoatState.JUMPING;
@@ -112,9 +112,10 @@ public class Goat extends Actor {
     }
 
     public void jump() {
-        // a() is called only while the rounded e().y is zero, so repeated calls cannot stack.
+        // applyLinearImpulse() is called only while the rounded getLinearVelocity().y is zero, so
+        // repeated calls cannot stack.
         if (this.getState() != GoatState.JUMPING) {
-            this.body.a(new Vec2(0, 2.75f), this.body.h(), true);
+            this.body.applyLinearImpulse(new Vector2(0, 2.75f), this.body.getWorldCenter(), true);
         }
     }
 

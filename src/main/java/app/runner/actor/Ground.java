@@ -6,10 +6,10 @@ import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.utils.Array;
 
-import physics.FixtureSettings;
+import com.badlogic.gdx.physics.box2d.FixtureDef;
 import game.screen.PlayScreen;
-import graphics.Batch;
-import graphics.SpriteSheet.AtlasRegion;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
 import math.MathUtil;
 
 /**
@@ -37,8 +37,8 @@ public class Ground extends Actor {
         this.tiles = new AtlasRegion[5];
         // Five tiles of a quarter width each span 1.25 view widths. With an 800 wide view, tiles
         // are 200 and the row is 1000, so it overlaps the next segment.
-        this.tileWidth = this.game.getFloorStage().getViewport().getWidth() / 4;
-        this.tileHeight = this.game.getFloorStage().getViewport().getHeight() * 0.05f;
+        this.tileWidth = this.game.getFloorStage().getViewport().getWorldWidth() / 4;
+        this.tileHeight = this.game.getFloorStage().getViewport().getWorldHeight() * 0.05f;
 
         final Array<AtlasRegion> ground = this.game.getSpriteSheet().findRegions("ground");
 
@@ -51,12 +51,12 @@ public class Ground extends Actor {
         final int tileIndex = MathUtil.randomInt(1, ground.size - 1);
         this.tiles[index] = ground.get(tileIndex);
 
-        this.setWidth(this.game.getFloorStage().getViewWidth());
-        this.setHeight(this.game.getFloorStage().getViewHeight() * 0.25f);
+        this.setWidth(this.game.getFloorStage().getWidth());
+        this.setHeight(this.game.getFloorStage().getHeight() * 0.25f);
         this.setY(this.getHeight() / 2f);
         // X is the segment centre: 0.5 view widths puts it on screen, and 1.5 puts it just to the
         // right.
-        this.setX(near ? this.game.getFloorStage().getViewWidth() * 0.5F : this.game.getFloorStage().getViewWidth() * 1.5F);
+        this.setX(near ? this.game.getFloorStage().getWidth() * 0.5F : this.game.getFloorStage().getWidth() * 1.5F);
     }
 
     private void createBody() {
@@ -67,17 +67,17 @@ public class Ground extends Actor {
         final PolygonShape shape = new PolygonShape();
         shape.setAsBox(this.getWidth() / 2, this.getHeight() / 2);
 
-        final FixtureSettings fixtureDef = new FixtureSettings();
-        fixtureDef.sensor = true;
+        final FixtureDef fixtureDef = new FixtureDef();
+        fixtureDef.isSensor = true;
         fixtureDef.shape = shape;
         fixtureDef.density = 10f;
         fixtureDef.friction = 0f;
 
         this.body = this.game.getWorld().createBody(bodyDef);
         this.body.createFixture(fixtureDef);
-        shape.a();
+        shape.dispose();
 
-        this.body.j(0f);
+        this.body.setGravityScale(0f);
         this.body.setLinearVelocity(this.game.getSpeedFactor() * -1, 0f);
     }
 
@@ -87,7 +87,7 @@ public class Ground extends Actor {
 
         // Centre at -width/2 means the right edge has reached 0, so the segment is fully
         // off-screen.
-        if (this.body.f().x < - this.getWidth() / 2) {
+        if (this.body.getPosition().x < - this.getWidth() / 2) {
             this.remove();
         }
     }
@@ -96,10 +96,10 @@ public class Ground extends Actor {
     public void draw(Batch batch, float parentAlpha) {
         super.draw(batch, parentAlpha);
 
-        this.setX(this.body.f().x - (this.getWidth() * 0.5f));
+        this.setX(this.body.getPosition().x - (this.getWidth() * 0.5f));
         // Unlike the other actors, Y is offset up by half the height. Tiles are then drawn
         // tileHeight/1.25 below that.
-        this.setY(this.body.f().y + (this.getHeight() * 0.5f));
+        this.setY(this.body.getPosition().y + (this.getHeight() * 0.5f));
 
         for (int i = 0; i < this.tiles.length; i++) {
             final float x = this.getX() + (this.tileWidth * i);

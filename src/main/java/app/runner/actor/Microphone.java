@@ -3,10 +3,10 @@ package app.runner.actor;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import game.screen.PlayScreen;
-import color.RgbaColor;
-import graphics.Batch;
-import graphics.CroppedRegion;
-import graphics.SpriteSheet.AtlasRegion;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
 import util.Aspect;
 
 /**
@@ -25,10 +25,10 @@ public class Microphone extends Actor {
 
     private void layout() {
         this.icon = this.game.getSpriteSheet().findRegion("microphone");
-        this.setWidth(this.game.getUiStage().getViewport().getWidth() * 0.03f);
-        this.setHeight(this.getWidth() / Aspect.ratio(this.icon.regionWidth, this.icon.regionHeight));
-        this.setX(this.game.getUiStage().getViewport().getWidth() * 0.75f);
-        this.setY(this.game.getUiStage().getViewport().getHeight() * 0.1f);
+        this.setWidth(this.game.getUiStage().getViewport().getWorldWidth() * 0.03f);
+        this.setHeight(this.getWidth() / Aspect.ratio(this.icon.getRegionWidth(), this.icon.getRegionHeight()));
+        this.setX(this.game.getUiStage().getViewport().getWorldWidth() * 0.75f);
+        this.setY(this.game.getUiStage().getViewport().getWorldHeight() * 0.1f);
     }
 
     @Override
@@ -40,26 +40,26 @@ public class Microphone extends Actor {
     public void draw(Batch batch, float parentAlpha) {
         super.draw(batch, parentAlpha);
 
-        final RgbaColor color = batch.getColor();
+        final Color color = batch.getColor();
 
         // Level is read as 0–100. For example, level 40 with a 50-pixel icon gives h = 20 and a
         // crop starting at y = 30, keeping the last 20 rows.
         final float percent = this.level / 100;
-        final int h = (int) (this.icon.regionHeight * percent);
-        final int y = this.icon.regionHeight - h;
+        final int h = (int) (this.icon.getRegionHeight() * percent);
+        final int y = this.icon.getRegionHeight() - h;
 
-        final CroppedRegion croppedRegion = new CroppedRegion(
-                this.icon, 0, y, this.icon.regionWidth, h
+        final TextureRegion croppedRegion = new TextureRegion(
+                this.icon, 0, y, this.icon.getRegionWidth(), h
         );
 
-        batch.setColor(RgbaColor.WHITE);
+        batch.setColor(Color.WHITE);
         batch.draw(this.icon, this.getX(), this.getY(), this.getWidth(), this.getHeight());
         batch.setColor(this.game.getSkin().getColor("secondary-color"));
 
         // The fill's drawn height is scaled by the cropped fraction, so the fill lines up with the
         // full icon underneath.
         batch.draw(croppedRegion, this.getX(), this.getY(), this.getWidth(), this.getHeight() * 
-            Math.abs(croppedRegion.getCroppedHeight() * 1.0f / this.icon.regionHeight));
+            Math.abs(croppedRegion.getRegionHeight() * 1.0f / this.icon.getRegionHeight()));
 
         batch.setColor(color);
     }

@@ -1,0 +1,5 @@
+package model;
+
+public enum ScoreMode {
+    HIGH_SCORE_AUDIO_MODE, HIGH_SCORE_TOUCH_MODE
+}
