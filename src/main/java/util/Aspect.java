@@ -10,14 +10,14 @@ import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
 /**
  * Sizes of the two stages and the drawables that the UI is built from. The floor world is in
- * Box2D metres (100 window pixels to the metre at the window's first size), the UI in the window's
+ * Box2D metres (90 window pixels to the metre at the window's first size), the UI in the window's
  * pixels.
  */
 public final class Aspect {
     /**
      * Height of the floor world in metres; its width follows the window's aspect.
      */
-    private static final float WORLD_HEIGHT = 4.8f;
+    private static final float WORLD_HEIGHT = 5.4f;
     /**
      * Window height in pixels at which UI sizes are taken as they are written.
      */

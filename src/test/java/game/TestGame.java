@@ -10,13 +10,18 @@ import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
 import com.badlogic.gdx.backends.headless.mock.input.MockInput;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.utils.Array;
 
+import app.runner.actor.Dinosaur;
+import app.runner.actor.Goat;
 import game.screen.PlayScreen;
 
 /**
@@ -75,6 +80,7 @@ public final class TestGame {
                 return processor;
             }
         };
+        MathUtils.random.setSeed(1);
         Gdx.app.getPreferences("DGS_TAG").clear();
         Gdx.app.getPreferences("DGS_TAG").flush();
 
@@ -84,6 +90,8 @@ public final class TestGame {
             app.render();
             Thread.sleep(1);
         }
+        // The first frame lays the tables out, so that their buttons can be clicked.
+        app.render();
         return app;
     }
 
@@ -106,6 +114,43 @@ public final class TestGame {
     }
 
     /**
+     * Starts a touch run from the menu, through its touch button.
+     */
+    public static PlayScreen touchRun(final GameApp app) {
+        clickOn(button(screen(app).getUiStage(), "\uf25a"));
+        app.render();
+        return screen(app);
+    }
+
+    /**
+     * The world body that holds the given user data (an actor, or the static ground's name).
+     */
+    public static Body body(final PlayScreen screen, final Object userData) {
+        final Array<Body> bodies = new Array<>();
+        screen.getWorld().getBodies(bodies);
+        for (final Body body : bodies) {
+            if (body.getUserData() == userData) {
+                return body;
+            }
+        }
+        return null;
+    }
+
+    public static Dinosaur.DinoType type(final Dinosaur dinosaur) {
+        try {
+            final java.lang.reflect.Field type = Dinosaur.class.getDeclaredField("type");
+            type.setAccessible(true);
+            return (Dinosaur.DinoType) type.get(dinosaur);
+        } catch (final ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static Goat goat(final PlayScreen screen) {
+        return actors(screen.getFloorStage(), Goat.class).first();
+    }
+
+    /**
      * A press and release on the middle of an actor, through the screen's input processor.
      */
     public static void clickOn(final Actor actor) {
@@ -115,7 +160,7 @@ public final class TestGame {
     }
 
     public static TextButton button(final Stage stage, final String text) {
-        for (final TextButton button : actors(stage.getRoot(), TextButton.class, new Array<>())) {
+        for (final TextButton button : actors(stage, TextButton.class)) {
             if (button.getText().toString().equals(text)) {
                 return button;
             }
@@ -123,16 +168,48 @@ public final class TestGame {
         return null;
     }
 
-    public static <T extends Actor> Array<T> actors(final Group group, final Class<T> type, final Array<T> found) {
+    /**
+     * The first label whose whole text matches the pattern.
+     */
+    public static Label label(final Stage stage, final String pattern) {
+        for (final Label label : actors(stage, Label.class)) {
+            if (label.getText().toString().matches(pattern)) {
+                return label;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The stage's actors of the given type, those inside groups and tables too.
+     */
+    public static <T extends Actor> Array<T> actors(final Stage stage, final Class<T> type) {
+        return collect(stage.getRoot(), type, new Array<>());
+    }
+
+    private static <T extends Actor> Array<T> collect(final Group group, final Class<T> type, final Array<T> found) {
         for (final Actor actor : group.getChildren()) {
             if (type.isInstance(actor)) {
                 found.add(type.cast(actor));
             }
             if (actor instanceof Group) {
-                actors((Group) actor, type, found);
+                collect((Group) actor, type, found);
             }
         }
         return found;
+    }
+
+    /**
+     * A frame in which only the given dinosaur runs: those that the screen spawns are taken off.
+     */
+    public static void renderOnly(final GameApp app, final Dinosaur kept) {
+        final PlayScreen screen = screen(app);
+        app.render();
+        for (final Dinosaur dinosaur : actors(screen.getFloorStage(), Dinosaur.class)) {
+            if (dinosaur != kept) {
+                dinosaur.remove();
+            }
+        }
     }
 
     private static GL20 gl() {

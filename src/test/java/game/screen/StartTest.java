@@ -25,16 +25,15 @@ public class StartTest {
         TestGame.render(app, 30);
 
         final Stage floor = screen.getFloorStage();
-        assertEquals(2, TestGame.actors(floor.getRoot(), Ground.class, new com.badlogic.gdx.utils.Array<>()).size);
-        assertEquals(1, TestGame.actors(floor.getRoot(), Goat.class, new com.badlogic.gdx.utils.Array<>()).size);
+        assertEquals(2, TestGame.actors(floor, Ground.class).size);
+        assertEquals(1, TestGame.actors(floor, Goat.class).size);
         assertTrue(Gdx.input.getInputProcessor() instanceof InputMultiplexer);
 
         // Theme, stats and trophy top left; audio and touch in the middle; no score labels.
         for (final String icon : new String[] {"\uf186", "\uf080", "\uf091", "\uf001", "\uf25a"}) {
             assertTrue(icon, TestGame.button(screen.getUiStage(), icon).isVisible());
         }
-        for (final Label label : TestGame.actors(screen.getUiStage().getRoot(), Label.class,
-                new com.badlogic.gdx.utils.Array<>())) {
+        for (final Label label : TestGame.actors(screen.getUiStage(), Label.class)) {
             if (label.getText().toString().matches("(HS )?\\d{6}")) {
                 assertFalse(label.isVisible());
             }

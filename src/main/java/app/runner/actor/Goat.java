@@ -89,7 +89,7 @@ public class Goat extends Actor {
         super.draw(batch, parentAlpha);
 
         // Read before tinting so the batch color can be put back after the goat is drawn.
-        final Color color = batch.getColor();
+        final Color color = batch.getColor().cpy();
 
         this.setX(this.body.getPosition().x - (this.width * 0.5f));
         this.setY(this.body.getPosition().y - (this.height * 0.5f));

@@ -40,7 +40,7 @@ public class Microphone extends Actor {
     public void draw(Batch batch, float parentAlpha) {
         super.draw(batch, parentAlpha);
 
-        final Color color = batch.getColor();
+        final Color color = batch.getColor().cpy();
 
         // Level is read as 0–100. For example, level 40 with a 50-pixel icon gives h = 20 and a
         // crop starting at y = 30, keeping the last 20 rows.
