@@ -13,6 +13,6 @@ public class DesktopLauncher {
         // PlayScreen steps its world 1/60 s a frame, so frames come at 60 a second even where
         // vertical sync doesn't hold them back.
         config.setForegroundFPS(60);
-        new Lwjgl3Application(new GameApp(null), config);
+        new Lwjgl3Application(new GameApp(new DesktopScoreReporter()), config);
     }
 }

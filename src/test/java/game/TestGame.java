@@ -7,6 +7,9 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
+import com.badlogic.gdx.audio.AudioRecorder;
+import com.badlogic.gdx.backends.headless.mock.audio.MockAudio;
+import com.badlogic.gdx.backends.headless.mock.audio.MockAudioRecorder;
 import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
 import com.badlogic.gdx.backends.headless.mock.input.MockInput;
 import com.badlogic.gdx.graphics.GL20;
@@ -19,6 +22,7 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.GdxRuntimeException;
 
 import app.runner.actor.Dinosaur;
 import app.runner.actor.Goat;
@@ -34,6 +38,11 @@ public final class TestGame {
     public static final int WIDTH = 800;
     public static final int HEIGHT = 480;
     public static final float FRAME = 1f / 60f;
+
+    /**
+     * What the microphone stand-in hears: the peak of each block of samples that it hands out.
+     */
+    private static volatile short loudness;
 
     private TestGame() {
     }
@@ -111,6 +120,44 @@ public final class TestGame {
     public static void click(final float x, final float y) {
         Gdx.input.getInputProcessor().touchDown((int) x, (int) y, 0, 0);
         Gdx.input.getInputProcessor().touchUp((int) x, (int) y, 0, 0);
+    }
+
+    /**
+     * Gives the game a microphone stand-in in place of the headless backend's silent one, or, where
+     * {@code present} is false, a machine with no microphone to open.
+     */
+    public static void microphone(final boolean present) {
+        Gdx.audio = new MockAudio() {
+            @Override
+            public AudioRecorder newAudioRecorder(final int samplingRate, final boolean isMono) {
+                if (!present) {
+                    throw new GdxRuntimeException("No microphone");
+                }
+                return new MockAudioRecorder() {
+                    @Override
+                    public void read(final short[] samples, final int offset, final int numSamples) {
+                        java.util.Arrays.fill(samples, offset, offset + numSamples, (short) 0);
+                        samples[offset] = loudness;
+                        try {
+                            Thread.sleep(2);
+                        } catch (final InterruptedException e) {
+                            Thread.currentThread().interrupt();
+                        }
+                    }
+                };
+            }
+        };
+    }
+
+    /**
+     * Makes the microphone stand-in hear the given peak, and waits until the reporter has it.
+     */
+    public static void hear(final ScoreReporter reporter, final int peak) throws InterruptedException {
+        loudness = (short) peak;
+        final long end = System.currentTimeMillis() + 5000;
+        while (reporter.getSpeed() != peak / 32768f * 100f && System.currentTimeMillis() < end) {
+            Thread.sleep(1);
+        }
     }
 
     /**
