@@ -1,3 +1,4 @@
+// Stand-in for the online score service, which can't be had here (see the README).
 package scores;
 
 import java.util.Map;

@@ -602,8 +602,8 @@ public class PlayScreen implements Screen
 
     /**
      * Starts a run. running becomes false so render advances the simulation, and menu controls are
-     * hidden. Touch mode passes inputListener to floorStage.addListener, and audio mode adds the sensitivity
-     * slider.
+     * hidden. Touch mode passes inputListener to floorStage.addListener, and audio mode adds the
+     * sensitivity slider.
      */
     public void stopGame() {
         running = false;
