@@ -115,6 +115,16 @@ public final class TestGame {
     }
 
     /**
+     * Renders until the run ends (its play buttons come back), ten seconds of frames at most.
+     */
+    public static void renderUntilTheRunEnds(final GameApp app) {
+        final PlayScreen screen = screen(app);
+        for (int frame = 0; frame < 600 && !button(screen.getUiStage(), "\uf25a").isVisible(); frame++) {
+            app.render();
+        }
+    }
+
+    /**
      * A press and release at a point of the window, in pixels from its top left.
      */
     public static void click(final float x, final float y) {

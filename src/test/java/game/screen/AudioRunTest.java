@@ -88,9 +88,7 @@ public class AudioRunTest {
         TestGame.hear(reporter, 0);
 
         final PlayScreen screen = audioRun(app);
-        for (int frame = 0; frame < 600 && !TestGame.button(screen.getUiStage(), "\uf001").isVisible(); frame++) {
-            app.render();
-        }
+        TestGame.renderUntilTheRunEnds(app);
         final Preferences prefs = Gdx.app.getPreferences("DGS_TAG");
         final int record = prefs.getInteger("AUDIO_HIGH_SCORE");
         assertTrue(record > 0);

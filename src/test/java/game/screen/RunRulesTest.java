@@ -79,8 +79,10 @@ public class RunRulesTest {
             screen.getFloorStage().addActor(dinosaur);
             final Body body = TestGame.body(screen, dinosaur);
             float takeOff = Float.NaN;
-            for (int frame = 0; frame < 240 && !(takeOff == takeOff && body.getGravityScale() == 0); frame++) {
-                takeOff = takeOff == takeOff || body.getGravityScale() == 0 ? takeOff : body.getPosition().x;
+            for (int frame = 0; frame < 240 && !(!Float.isNaN(takeOff) && body.getGravityScale() == 0); frame++) {
+                if (Float.isNaN(takeOff) && body.getGravityScale() > 0) {
+                    takeOff = body.getPosition().x;
+                }
                 TestGame.renderOnly(app, dinosaur);
             }
             if (type == DinoType.JUMPING) {

@@ -102,9 +102,7 @@ public class TouchRunTest {
     public void meetingADinosaurEndsTheRunAndKeepsTheRecord() throws Exception {
         final GameApp app = TestGame.start(null);
         final PlayScreen screen = TestGame.touchRun(app);
-        for (int frame = 0; frame < 600 && !TestGame.button(screen.getUiStage(), "\uf25a").isVisible(); frame++) {
-            TestGame.render(app, 1);
-        }
+        TestGame.renderUntilTheRunEnds(app);
         for (final String icon : MENU) {
             assertTrue(icon, TestGame.button(screen.getUiStage(), icon).isVisible());
         }
