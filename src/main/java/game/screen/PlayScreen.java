@@ -72,6 +72,7 @@ public class PlayScreen implements Screen
     private final Stage floorStage;
     private final Stage uiStage;
     private final World world;
+    private final com.badlogic.gdx.physics.box2d.Box2DDebugRenderer debugRenderer;
     private final com.badlogic.gdx.scenes.scene2d.EventListener inputListener;
     private Goat gameOverHandler;
     private Label highScoreLabel;
@@ -134,7 +135,7 @@ public class PlayScreen implements Screen
         world = new com.badlogic.gdx.physics.box2d.World(new Vector2(0, -10f), true);
         world.setContactListener(new WorldContactListener(this));
 
-        new com.badlogic.gdx.physics.box2d.Box2DDebugRenderer();
+        debugRenderer = new com.badlogic.gdx.physics.box2d.Box2DDebugRenderer();
 
         // Any click makes the goat jump. gameOverHandler is set only in spawnPlayer, so this
         // listener must not fire before show has run.
@@ -679,7 +680,8 @@ public class PlayScreen implements Screen
 
     @Override
     public void hide() {
-
+        // Every screen change makes a new PlayScreen, so a hidden one is never shown again.
+        dispose();
     }
 
     @Override
@@ -758,7 +760,10 @@ public class PlayScreen implements Screen
 
     @Override
     public void dispose() {
-
+        floorStage.dispose();
+        uiStage.dispose();
+        debugRenderer.dispose();
+        world.dispose();
     }//public void dispose
 
     /**

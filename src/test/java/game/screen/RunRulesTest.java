@@ -2,6 +2,7 @@ package game.screen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
@@ -93,6 +94,16 @@ public class RunRulesTest {
             assertEquals(type.name(), -screen.getSpeedFactor(), body.getLinearVelocity().x, 0.001f);
             dinosaur.remove();
         }
+
+        // Past the left edge it is taken off, and does not hop on its destroyed body.
+        final Dinosaur gone = new Dinosaur(screen, DinoType.JUMPING);
+        screen.getFloorStage().addActor(gone);
+        TestGame.body(screen, gone).setTransform(-2, 1, 0);
+        gone.act(TestGame.FRAME);
+        assertNull(gone.getStage());
+        final java.lang.reflect.Field jumping = Dinosaur.class.getDeclaredField("jumping");
+        jumping.setAccessible(true);
+        assertFalse(jumping.getBoolean(gone));
     }
 
     /**

@@ -115,6 +115,9 @@ public class TouchRunTest {
 
         final PlayScreen next = TestGame.touchRun(app);
         assertNotSame(screen, next);
+        // The screen left behind has let go of its stages.
+        assertEquals(0, screen.getFloorStage().getActors().size);
+        assertEquals(0, screen.getUiStage().getActors().size);
         assertEquals(String.format("HS %06d", record), TestGame.label(next.getUiStage(), "HS \\d{6}").getText().toString());
     }
 

@@ -131,6 +131,7 @@ public class Dinosaur extends Actor {
 
         if (this.body.getPosition().x < -1) {
             this.remove();
+            return;
         }
 
         // JUMPING triggers once getPosition().x crosses half the viewport width. The jumping flag blocks
