@@ -25,7 +25,7 @@ public class WorldContactListener implements ContactListener {
         final Object b = contact.getFixtureB().getBody().getUserData();
 
         if (a instanceof Goat && b instanceof Dinosaur || a instanceof Dinosaur && b instanceof Goat) {
-            screen.resumeGame();
+            screen.endRun();
         } else if (a instanceof Dinosaur && "StaticGround".equals(b)) {
             ((Dinosaur) a).land();
         } else if (b instanceof Dinosaur && "StaticGround".equals(a)) {

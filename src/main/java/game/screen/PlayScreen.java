@@ -82,10 +82,10 @@ public class PlayScreen implements Screen
     private Table playTable;
     private Body groundBody;
     /**
-     * The simulation advances only while this is false. stopGame clears it and resumeGame sets it
+     * The simulation advances only while this is false. startRun clears it and endRun sets it
      * again.
      */
-    private boolean running = true;
+    private boolean paused = true;
     private float spawnTimer = 0;
     private float flyerTimer = 0;
     /**
@@ -287,7 +287,7 @@ public class PlayScreen implements Screen
     }//private void buildMenuButtons
 
     /**
-     * Built only when an audio run starts, from stopGame.
+     * Built only when an audio run starts, from startRun.
      */
     private void buildSensitivitySlider() {
         final Table table = new Table();
@@ -358,7 +358,7 @@ public class PlayScreen implements Screen
         playButtons.add(audioButton);
         playButtons.add(touchButton);
 
-        // Both play buttons are hidden during a run and shown again by resumeGame.
+        // Both play buttons are hidden during a run and shown again by endRun.
         pauseActors.add(audioButton);
         pauseActors.add(touchButton);
 
@@ -602,12 +602,12 @@ public class PlayScreen implements Screen
     }//public void createGround
 
     /**
-     * Starts a run. running becomes false so render advances the simulation, and menu controls are
+     * Starts a run. paused becomes false so render advances the simulation, and menu controls are
      * hidden. Touch mode passes inputListener to floorStage.addListener, and audio mode adds the
      * sensitivity slider.
      */
-    public void stopGame() {
-        running = false;
+    public void startRun() {
+        paused = false;
 
         for (final Actor pauseActor : pauseActors) {
             pauseActor.setVisible(false);
@@ -619,7 +619,7 @@ public class PlayScreen implements Screen
         else if(session.getInputMode() == InputMode.AUDIO) {
             buildSensitivitySlider();
         }
-    }//public void stopGame
+    }//public void startRun
 
     public void startAudioMode() {
         final GameSession audioModeSession = new GameSession();
@@ -631,8 +631,8 @@ public class PlayScreen implements Screen
      * Ends a run. The record is saved before the menu controls return. With a reporter, a button
      * wired to pauseGame is also added to playTable.
      */
-    public void resumeGame() {
-        running = true;
+    public void endRun() {
+        paused = true;
 
         saveHighScore();
 
@@ -666,7 +666,7 @@ public class PlayScreen implements Screen
         }
 
         floorStage.removeListener(inputListener);
-    }//public void resumeGame
+    }//public void endRun
 
     @Override
     public void pause() {
@@ -687,7 +687,7 @@ public class PlayScreen implements Screen
     @Override
     public void show() {
         // Order matters here. buildScoreLabels must precede applyTheme and loadHighScore, which
-        // use its labels. The play and menu buttons must exist before stopGame hides them.
+        // use its labels. The play and menu buttons must exist before startRun hides them.
         createGround();
         spawnPlatform(true);
         spawnPlatform(false);
@@ -704,7 +704,7 @@ public class PlayScreen implements Screen
 
         // A null input mode leaves the menu showing with the simulation stopped.
         if (session.getInputMode() == InputMode.AUDIO || session.getInputMode() == InputMode.TOUCH) {
-            stopGame();
+            startRun();
         }
     }//public void show
 
@@ -730,7 +730,7 @@ public class PlayScreen implements Screen
         Gdx.gl.glClear(16384); // color buffer bit
         floorStage.getBatch().setProjectionMatrix(floorStage.getCamera().combined);
 
-        if (!running) {
+        if (!paused) {
             // Session time drives score, speed factor and difficulty, and it only advances during
             // a run.
             session.setTime(session.getTime() + delta);
@@ -749,7 +749,7 @@ public class PlayScreen implements Screen
             updatePlayerState();
             spawnObstacle();
             updateScore();
-        }//if (!running)
+        }//if (!paused)
 
         floorStage.draw();
         uiStage.getBatch().setProjectionMatrix(uiStage.getCamera().combined);

@@ -57,13 +57,13 @@ public class RunRulesTest {
         PlayScreen screen = run(app, 5f);
         screen.render(TestGame.FRAME);
         assertEquals("HS 000100", TestGame.label(screen.getUiStage(), "HS \\d{6}").getText().toString());
-        screen.resumeGame();
+        screen.endRun();
         assertEquals(100, prefs.getInteger("TOUCH_HIGH_SCORE"));
 
         screen = run(app, 12f);
         screen.render(TestGame.FRAME);
         assertEquals("HS 000120", TestGame.label(screen.getUiStage(), "HS \\d{6}").getText().toString());
-        screen.resumeGame();
+        screen.endRun();
         assertEquals(120, prefs.getInteger("TOUCH_HIGH_SCORE"));
     }
 
