@@ -74,11 +74,11 @@ public class PlayScreen implements Screen
     private final World world;
     private final com.badlogic.gdx.physics.box2d.Box2DDebugRenderer debugRenderer;
     private final com.badlogic.gdx.scenes.scene2d.EventListener inputListener;
-    private Goat gameOverHandler;
+    private Goat goat;
     private Label highScoreLabel;
     private Label scoreLabel;
     private Microphone soundMeter;
-    private TextButton menuButton;
+    private TextButton themeButton;
     private Table playTable;
     private Body groundBody;
     /**
@@ -111,22 +111,22 @@ public class PlayScreen implements Screen
         spriteSheet = game.getEngine().getAssets().get(Assets.SPRITE_SHEET);
         skin = game.getEngine().getAssets().get(Assets.SKIN);
 
-        final OrthographicCamera viewport = new OrthographicCamera(Aspect.width(), Aspect.height());
-        viewport.position.set(viewport.viewportWidth / 2f, viewport.viewportHeight / 2f, 0);
+        final OrthographicCamera floorCamera = new OrthographicCamera(Aspect.width(), Aspect.height());
+        floorCamera.position.set(floorCamera.viewportWidth / 2f, floorCamera.viewportHeight / 2f, 0);
 
-        final FitViewport floorConfig = new FitViewport(viewport.viewportWidth, viewport.viewportHeight, viewport);
+        final FitViewport floorViewport = new FitViewport(floorCamera.viewportWidth, floorCamera.viewportHeight, floorCamera);
 
-        floorStage = new Stage(floorConfig);
+        floorStage = new Stage(floorViewport);
         floorStage.getViewport().apply();
 
         //UI stage
-        final OrthographicCamera uiViewport = new OrthographicCamera(Aspect.uiWidth(), Aspect.uiHeight());
+        final OrthographicCamera uiCamera = new OrthographicCamera(Aspect.uiWidth(), Aspect.uiHeight());
 
-        uiViewport.position.set(uiViewport.viewportWidth / 2f, uiViewport.viewportHeight / 2f, 0);
+        uiCamera.position.set(uiCamera.viewportWidth / 2f, uiCamera.viewportHeight / 2f, 0);
 
-        final FitViewport uiConfig = new FitViewport(uiViewport.viewportWidth, uiViewport.viewportHeight, uiViewport);
+        final FitViewport uiViewport = new FitViewport(uiCamera.viewportWidth, uiCamera.viewportHeight, uiCamera);
 
-        uiStage = new Stage(uiConfig);
+        uiStage = new Stage(uiViewport);
         uiStage.getViewport().apply();
 
         Box2D.init();
@@ -137,13 +137,13 @@ public class PlayScreen implements Screen
 
         debugRenderer = new com.badlogic.gdx.physics.box2d.Box2DDebugRenderer();
 
-        // Any click makes the goat jump. gameOverHandler is set only in spawnPlayer, so this
+        // Any click makes the goat jump. goat is set only in spawnPlayer, so this
         // listener must not fire before show has run.
         inputListener = new ClickListener() {
             @Override
             public void clicked(final InputEvent e, final float x, final float y) {
                 super.clicked(e, x, y);
-                gameOverHandler.jump();
+                goat.jump();
             }
         };
 
@@ -154,7 +154,7 @@ public class PlayScreen implements Screen
     }//public PlayScreen
 
     /**
-     * Swaps the two skin colors and the theme icon. It uses menuButton, so it is only valid after
+     * Swaps the two skin colors and the theme icon. It uses themeButton, so it is only valid after
      * buildMenuButtons.
      */
     private void toggleTheme() {
@@ -162,12 +162,12 @@ public class PlayScreen implements Screen
         skin.remove("secondary-color", Color.class);
 
         if (theme == Themes.Theme.DARK) {
-            menuButton.setText("\uf186");
+            themeButton.setText("\uf186");
             theme = Themes.Theme.LIGHT;
             skin.add("primary-color", Themes.LIGHT_COLOR);
             skin.add("secondary-color", Themes.DARK_COLOR);
         } else if (theme == Themes.Theme.LIGHT) {
-            menuButton.setText("\uf185");
+            themeButton.setText("\uf185");
             theme = Themes.Theme.DARK;
             skin.add("primary-color", Themes.DARK_COLOR);
             skin.add("secondary-color", Themes.LIGHT_COLOR);
@@ -224,7 +224,7 @@ public class PlayScreen implements Screen
             soundMeter.setLevel(volume);
 
             if (volume > volumeThreshold) {
-                gameOverHandler.jump();
+                goat.jump();
             }
         }
     }//private void updateVolume
@@ -234,22 +234,22 @@ public class PlayScreen implements Screen
      * a run.
      */
     private void buildMenuButtons() {
-        final Table scoreTable = new Table();
+        final Table menuTable = new Table();
 
-        scoreTable.setFillParent(true);
-        scoreTable.pad(Aspect.scale(15f));
-        scoreTable.setDebug(false);
-        scoreTable.align(10); // top left
-        uiStage.addActor(scoreTable);
+        menuTable.setFillParent(true);
+        menuTable.pad(Aspect.scale(15f));
+        menuTable.setDebug(false);
+        menuTable.align(10); // top left
+        uiStage.addActor(menuTable);
 
-        menuButton = new TextButton("\uf186", skin, "menu-icon-button");
+        themeButton = new TextButton("\uf186", skin, "menu-icon-button");
 
         final TextButton statsButton = new TextButton("\uf080", skin, "menu-icon-button");
         final TextButton trophyButton = new TextButton("\uf091", skin, "menu-icon-button");
-        menuButtons.add(menuButton);
+        menuButtons.add(themeButton);
         menuButtons.add(statsButton);
         menuButtons.add(trophyButton);
-        menuButton.addListener(new ClickListener() {
+        themeButton.addListener(new ClickListener() {
             @Override
             public void clicked(final InputEvent e, final float x, final float y) {
                 super.clicked(e, x, y);
@@ -277,9 +277,9 @@ public class PlayScreen implements Screen
             }
         });
 
-        scoreTable.add(menuButton).padRight(Aspect.scale(15f));
-        scoreTable.add(statsButton).padRight(Aspect.scale(15f));
-        scoreTable.add(trophyButton);
+        menuTable.add(themeButton).padRight(Aspect.scale(15f));
+        menuTable.add(statsButton).padRight(Aspect.scale(15f));
+        menuTable.add(trophyButton);
 
         //Hidden while playing
         pauseActors.add(statsButton);
@@ -565,8 +565,8 @@ public class PlayScreen implements Screen
     }//public void updatePlayerState
 
     public void spawnPlayer() {
-        gameOverHandler = new Goat(this);
-        floorStage.addActor(gameOverHandler);
+        goat = new Goat(this);
+        floorStage.addActor(goat);
     }//public void spawnPlayer
 
     public void spawnPlatform(boolean initialPlacement) {
@@ -698,9 +698,9 @@ public class PlayScreen implements Screen
         applyTheme();
         loadHighScore();
 
-        final InputMultiplexer stageRenderer = new InputMultiplexer(uiStage, floorStage);
+        final InputMultiplexer inputMultiplexer = new InputMultiplexer(uiStage, floorStage);
 
-        Gdx.input.setInputProcessor(stageRenderer);
+        Gdx.input.setInputProcessor(inputMultiplexer);
 
         // A null input mode leaves the menu showing with the simulation stopped.
         if (session.getInputMode() == InputMode.AUDIO || session.getInputMode() == InputMode.TOUCH) {
