@@ -86,8 +86,8 @@ public class PlayScreen implements Screen
      * again.
      */
     private boolean paused = true;
-    private float spawnTimer = 0;
-    private float flyerTimer = 0;
+    private float cloudTimer = 0;
+    private float dinosaurTimer = 0;
     /**
      * These streak counters steer dinosaur variety once difficulty reaches 5. Each one counts
      * consecutive spawns of one type.
@@ -486,37 +486,37 @@ public class PlayScreen implements Screen
      * therefore never appears before interval seconds and always appears by 1.25 times it. At
      * speed 5 that window is 4.8 to 6 s; at speed 6 it is 4 to 5 s.
      */
-    public void spawnObstacle() {
+    public void spawnCloud() {
         final float interval = 12f / (getSpeedFactor() * .5f);
         final float min = interval;
         final float max = interval * 1.25f;
         float time = MathUtil.randomRange(min, max);
 
-        if (spawnTimer < time) {
+        if (cloudTimer < time) {
             return;
         }
 
         floorStage.addActor(new Cloud(this));
-        spawnTimer = 0;
-    }//public void spawnObstacle
+        cloudTimer = 0;
+    }//public void spawnCloud
 
     /**
      * Spawns a dinosaur using the same timer scheme. Here interval is 12 / speed: 2.4 s before the
      * one-minute mark and 2 s after it. The lower bound is 75 % of interval in audio mode (1.8 s)
      * and 50 % otherwise (1.2 s).
      */
-    public void updatePlayerState() {
+    public void spawnDinosaur() {
         final float interval = 12f / getSpeedFactor();
         final float max = interval;
         final float min = session.getInputMode() == InputMode.AUDIO ? interval * .75f : interval * .5f;
 
         float time = MathUtil.randomRange(min, max);
 
-        if (flyerTimer < time) {
+        if (dinosaurTimer < time) {
             return;
         }
 
-        flyerTimer = 0;
+        dinosaurTimer = 0;
 
         final int difficulty = MathUtil.difficulty(session.getTime());
 
@@ -562,7 +562,7 @@ public class PlayScreen implements Screen
         } else {
             floorStage.addActor(new Dinosaur(this, Dinosaur.DinoType.FLYING));
         }
-    }//public void updatePlayerState
+    }//public void spawnDinosaur
 
     public void spawnPlayer() {
         goat = new Goat(this);
@@ -720,8 +720,8 @@ public class PlayScreen implements Screen
 
     @Override
     public void render(float delta) {
-        spawnTimer += delta;
-        flyerTimer += delta;
+        cloudTimer += delta;
+        dinosaurTimer += delta;
 
         final Color color = skin.getColor("primary-color");
 
@@ -746,8 +746,8 @@ public class PlayScreen implements Screen
 
             world.step(1f / 60f, 6, 2);
 
-            updatePlayerState();
-            spawnObstacle();
+            spawnDinosaur();
+            spawnCloud();
             updateScore();
         }//if (!paused)
 
