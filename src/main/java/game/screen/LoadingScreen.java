@@ -1,6 +1,7 @@
 package game.screen;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.Screen;
 
 import game.GameApp;
@@ -43,7 +44,7 @@ public class LoadingScreen implements Screen {
     @Override
     public void render(float delta) {
         Gdx.gl.glClearColor(1, 1, 1, 1);
-        Gdx.gl.glClear(16384); // color buffer bit
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
         // Checked every frame. The new session gets no input mode, so PlayScreen opens on the
         // menu.

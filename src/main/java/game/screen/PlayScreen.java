@@ -15,6 +15,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Align;
 
 import com.badlogic.gdx.physics.box2d.Box2D;
 import com.badlogic.gdx.physics.box2d.FixtureDef;
@@ -41,6 +42,7 @@ import session.GameSession;
 
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 
@@ -239,7 +241,7 @@ public class PlayScreen implements Screen
         menuTable.setFillParent(true);
         menuTable.pad(Aspect.scale(15f));
         menuTable.setDebug(false);
-        menuTable.align(10); // top left
+        menuTable.align(Align.topLeft);
         uiStage.addActor(menuTable);
 
         themeButton = new TextButton("\uf186", skin, "menu-icon-button");
@@ -295,7 +297,7 @@ public class PlayScreen implements Screen
         table.setFillParent(true);
         table.pad(Aspect.scale(20f));
         table.setDebug(false);
-        table.align(20); // bottom right
+        table.align(Align.bottomRight);
 
         uiStage.addActor(table);
 
@@ -340,7 +342,7 @@ public class PlayScreen implements Screen
 
         table.add(soundMeter).fill().padRight(Aspect.scale(20f)).width(soundMeter.getWidth())
                 .height(soundMeter.getHeight());
-        table.add(sensitivitySlider).fill().align(1).width(uiStage.getHeight() * .2f); // center
+        table.add(sensitivitySlider).fill().align(Align.center).width(uiStage.getHeight() * .2f);
     }//private void buildSensitivitySlider
 
     private void buildPlayButtons() {
@@ -416,7 +418,7 @@ public class PlayScreen implements Screen
         scoreTable.setFillParent(true);
         scoreTable.pad(Aspect.scale(15f));
         scoreTable.setDebug(false);
-        scoreTable.align(18); // top right
+        scoreTable.align(Align.topRight);
         uiStage.addActor(scoreTable);
 
         highScoreLabel = new Label("HS 000000", skin, "score");
@@ -727,7 +729,7 @@ public class PlayScreen implements Screen
 
         Gdx.gl.glClearColor(color.r, color.g, color.b,
                 color.a);
-        Gdx.gl.glClear(16384); // color buffer bit
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         floorStage.getBatch().setProjectionMatrix(floorStage.getCamera().combined);
 
         if (!paused) {
