@@ -4,7 +4,9 @@ import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.badlogic.gdx.physics.box2d.World;
+import com.badlogic.gdx.physics.box2d.Box2DDebugRenderer;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.EventListener;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -74,8 +76,8 @@ public class PlayScreen implements Screen
     private final Stage floorStage;
     private final Stage uiStage;
     private final World world;
-    private final com.badlogic.gdx.physics.box2d.Box2DDebugRenderer debugRenderer;
-    private final com.badlogic.gdx.scenes.scene2d.EventListener inputListener;
+    private final Box2DDebugRenderer debugRenderer;
+    private final EventListener inputListener;
     private Goat goat;
     private Label highScoreLabel;
     private Label scoreLabel;
@@ -134,10 +136,10 @@ public class PlayScreen implements Screen
         Box2D.init();
 
         // Gravity of 10 units per second squared, pointing down.
-        world = new com.badlogic.gdx.physics.box2d.World(new Vector2(0, -10f), true);
+        world = new World(new Vector2(0, -10f), true);
         world.setContactListener(new WorldContactListener(this));
 
-        debugRenderer = new com.badlogic.gdx.physics.box2d.Box2DDebugRenderer();
+        debugRenderer = new Box2DDebugRenderer();
 
         // Any click makes the goat jump. goat is set only in spawnPlayer, so this
         // listener must not fire before show has run.
@@ -588,8 +590,7 @@ public class PlayScreen implements Screen
         bodyDef.type = BodyDef.BodyType.StaticBody;
         bodyDef.position.set(width / 2, height / 2);
 
-        final com.badlogic.gdx.physics.box2d.PolygonShape shape = new
-                com.badlogic.gdx.physics.box2d.PolygonShape();
+        final PolygonShape shape = new PolygonShape();
 
         shape.setAsBox(width, height / 2);
 
