@@ -20,30 +20,30 @@ import math.MathUtil;
 public class Cloud extends Actor {
 
     private Body body;
-    private final PlayScreen game;
+    private final PlayScreen screen;
     private AtlasRegion region;
 
-    public Cloud(PlayScreen game) {
-        this.game = game;
+    public Cloud(PlayScreen screen) {
+        this.screen = screen;
         this.layout();
         this.createBody();
     }
 
     private void layout() {
-        final Array<AtlasRegion> clouds = this.game.getSpriteSheet().findRegions("cloud");
+        final Array<AtlasRegion> clouds = this.screen.getSpriteSheet().findRegions("cloud");
         this.region = clouds.get(MathUtil.randomInt(0, clouds.size - 1));
 
-        this.setWidth(this.game.getFloorStage().getViewport().getWorldWidth() * .075f);
+        this.setWidth(this.screen.getFloorStage().getViewport().getWorldWidth() * .075f);
         // Width is 7.5% of the viewport width, and height follows the region's aspect ratio so the
         // sprite is not stretched.
         this.setHeight(this.getWidth() / Aspect.ratio(this.region.getRegionWidth(), this.region.getRegionHeight()));
 
         final float y = MathUtil.randomFloat(
-                this.game.getFloorStage().getHeight() * .5F,
-                this.game.getFloorStage().getHeight() * .75F);
+                this.screen.getFloorStage().getHeight() * .5F,
+                this.screen.getFloorStage().getHeight() * .75F);
 
         // Starts one cloud width beyond the right view edge, so it enters from off-screen.
-        this.setX(this.game.getFloorStage().getWidth() + this.getWidth());
+        this.setX(this.screen.getFloorStage().getWidth() + this.getWidth());
         this.setY(y);
     }
 
@@ -61,14 +61,14 @@ public class Cloud extends Actor {
         fixtureDef.density = 10f;
         fixtureDef.friction = 0f;
 
-        this.body = this.game.getWorld().createBody(bodyDef);
+        this.body = this.screen.getWorld().createBody(bodyDef);
         this.body.createFixture(fixtureDef);
         shape.dispose();
 
         this.body.setGravityScale(0f);
         // Half the speed factor, leftward. Ground and dinosaurs use the full factor, so clouds
         // drift more slowly.
-        this.body.setLinearVelocity(this.game.getSpeedFactor() * -.5f, 0f);
+        this.body.setLinearVelocity(this.screen.getSpeedFactor() * -.5f, 0f);
     }
 
     @Override
@@ -93,7 +93,7 @@ public class Cloud extends Actor {
     @Override
     public boolean remove() {
         // The body belongs to this actor and is destroyed together with it.
-        this.game.getWorld().destroyBody(this.body);
+        this.screen.getWorld().destroyBody(this.body);
         return super.remove();
     }
     

@@ -22,7 +22,7 @@ import com.badlogic.gdx.math.Vector2;
 public class Dinosaur extends Actor {
 
     private Body body;
-    private final PlayScreen game;
+    private final PlayScreen screen;
     private final DinoType type;
 
     private float stateTime = 0;
@@ -33,8 +33,8 @@ public class Dinosaur extends Actor {
 
     private boolean jumping = false;
 
-    public Dinosaur(PlayScreen game, DinoType type) {
-        this.game = game;
+    public Dinosaur(PlayScreen screen, DinoType type) {
+        this.screen = screen;
         this.type = type;
         this.layout();
         this.createBody();
@@ -43,13 +43,13 @@ public class Dinosaur extends Actor {
     private void layout() {
         float height = 0f;
         float width = 0f;
-        final float viewWidth = this.game.getFloorStage().getViewport().getWorldWidth();
-        final float viewHeight = this.game.getFloorStage().getViewport().getWorldHeight();
+        final float viewWidth = this.screen.getFloorStage().getViewport().getWorldWidth();
+        final float viewHeight = this.screen.getFloorStage().getViewport().getWorldHeight();
 
         // Prepare frames
         switch (this.type) {
             case FLYING:
-                this.frames = this.game.getSpriteSheet().findRegions("ptero");
+                this.frames = this.screen.getSpriteSheet().findRegions("ptero");
                 width = viewWidth * 0.1f;
                 // FLYING spawns at 65% of the view height, and every other type at 25%.
                 height = viewHeight * 0.65f;
@@ -57,7 +57,7 @@ public class Dinosaur extends Actor {
 
             case FALLING:
                 this.jumping = true;
-                this.frames = this.game.getSpriteSheet().findRegions("raptor");
+                this.frames = this.screen.getSpriteSheet().findRegions("raptor");
                 width = viewWidth * 0.125f;
                 // FALLING starts 1 unit higher than JUMPING and already flagged as jumping, so it
                 // holds frame 0 until land() clears the flag.
@@ -65,13 +65,13 @@ public class Dinosaur extends Actor {
                 break;
 
             case JUMPING:
-                this.frames = this.game.getSpriteSheet().findRegions("raptor");
+                this.frames = this.screen.getSpriteSheet().findRegions("raptor");
                 width = viewWidth * 0.125f;
                 height = viewHeight * 0.25f;
                 break;    
 
             default:
-                this.frames = this.game.getSpriteSheet().findRegions("trex");
+                this.frames = this.screen.getSpriteSheet().findRegions("trex");
                 width = viewWidth * 0.15f;
                 height = viewHeight * 0.25f;
 
@@ -102,14 +102,14 @@ public class Dinosaur extends Actor {
         fixtureDef.density = 10f;
         fixtureDef.friction = 0f;
 
-        this.body = this.game.getWorld().createBody(bodyDef);
+        this.body = this.screen.getWorld().createBody(bodyDef);
         this.body.createFixture(fixtureDef);
         // Lets code that holds only the body get back to this Dinosaur.
         this.body.setUserData(this);
         shape.dispose();
 
         this.body.setGravityScale(0f);
-        this.body.setLinearVelocity(this.game.getSpeedFactor() * -1, 0f);
+        this.body.setLinearVelocity(this.screen.getSpeedFactor() * -1, 0f);
 
         // FALLING repeats the setGravityScale/applyLinearImpulse sequence from jump() with a vector
         // of 2 instead of 10.5. This runs after the leftward velocity has been set.
@@ -137,7 +137,7 @@ public class Dinosaur extends Actor {
         // JUMPING triggers once getPosition().x crosses half the viewport width. The jumping flag blocks
         // further calls until land() resets it.
         if (this.type == DinoType.JUMPING) {
-            if (this.body.getPosition().x < this.game.getFloorStage().getViewport().getWorldWidth() / 2 && !this.jumping) {
+            if (this.body.getPosition().x < this.screen.getFloorStage().getViewport().getWorldWidth() / 2 && !this.jumping) {
                 this.jump();
             }
         }
@@ -167,12 +167,12 @@ public class Dinosaur extends Actor {
     public void land() {
         this.jumping = false;
         this.body.setGravityScale(0f);
-        this.body.setLinearVelocity(this.game.getSpeedFactor() * -1, 0f);
+        this.body.setLinearVelocity(this.screen.getSpeedFactor() * -1, 0f);
     }
 
     @Override
     public boolean remove() {
-        this.game.getWorld().destroyBody(this.body);
+        this.screen.getWorld().destroyBody(this.body);
         return super.remove();
     }
 

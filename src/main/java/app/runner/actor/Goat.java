@@ -30,25 +30,25 @@ public class Goat extends Actor {
     private TextureRegion frame;
     private float stateTime = 0;
     private Animation<TextureRegion> animation;
-    private final PlayScreen game;
+    private final PlayScreen screen;
 
-    public Goat(PlayScreen game) {
-        this.game = game;
+    public Goat(PlayScreen screen) {
+        this.screen = screen;
         this.loadAnimation();
         this.createBody();
     }
 
     private void loadAnimation() {
-        final Array<AtlasRegion> frames = this.game.getSpriteSheet().findRegions("goat");
+        final Array<AtlasRegion> frames = this.screen.getSpriteSheet().findRegions("goat");
 
         this.frame = frames.get(0);
         this.animation = new Animation<>(0.1f, frames, Animation.PlayMode.LOOP);
 
-        this.width = this.game.getFloorStage().getViewport().getWorldWidth() * .075f;
+        this.width = this.screen.getFloorStage().getViewport().getWorldWidth() * .075f;
         this.height = this.width / Aspect.ratio(frames.get(0).getRegionWidth(), frames.get(0).getRegionHeight());
         // Fixed spawn point at 10% of the view width and 25% of the view height.
-        this.x = this.game.getFloorStage().getViewport().getWorldWidth() * .1f;
-        this.y = this.game.getFloorStage().getViewport().getWorldHeight() * 0.25f;
+        this.x = this.screen.getFloorStage().getViewport().getWorldWidth() * .1f;
+        this.y = this.screen.getFloorStage().getViewport().getWorldHeight() * 0.25f;
     }
 
     private void createBody() {
@@ -65,7 +65,7 @@ public class Goat extends Actor {
         fixtureDef.density = 2.5f;
         fixtureDef.friction = 0f;
 
-        this.body = this.game.getWorld().createBody(bodyDef);
+        this.body = this.screen.getWorld().createBody(bodyDef);
         this.body.createFixture(fixtureDef);
         this.body.setUserData(this);
         this.body.setGravityScale(2.5f);
@@ -81,7 +81,7 @@ public class Goat extends Actor {
         // When not running, the first "goat" region is looked up again on every act.
         this.frame = (TextureRegion) ((this.getState() == GoatState.RUNNING) ?
                 this.animation.getKeyFrame(this.stateTime, true) :
-                this.game.getSpriteSheet().findRegions("goat").get(0));
+                this.screen.getSpriteSheet().findRegions("goat").get(0));
     }
 
     @Override
@@ -94,7 +94,7 @@ public class Goat extends Actor {
         this.setX(this.body.getPosition().x - (this.width * 0.5f));
         this.setY(this.body.getPosition().y - (this.height * 0.5f));
 
-        batch.setColor(this.game.getSkin().getColor("secondary-color"));
+        batch.setColor(this.screen.getSkin().getColor("secondary-color"));
         batch.draw(this.frame, this.getX(), this.getY(), this.width, this.height);
         batch.setColor(color);
     }
@@ -121,7 +121,7 @@ public class Goat extends Actor {
 
     @Override
     public boolean remove() {
-        this.game.getWorld().destroyBody(this.body);
+        this.screen.getWorld().destroyBody(this.body);
         return super.remove();
     }
 

@@ -24,10 +24,10 @@ public class Ground extends Actor {
     private AtlasRegion[] tiles;
 
     private Body body;
-    private final PlayScreen game;
+    private final PlayScreen screen;
 
-    public Ground(PlayScreen game, boolean near) {
-        this.game = game;
+    public Ground(PlayScreen screen, boolean near) {
+        this.screen = screen;
 
         this.layout(near);
         this.createBody();
@@ -37,10 +37,10 @@ public class Ground extends Actor {
         this.tiles = new AtlasRegion[5];
         // Five tiles of a quarter width each span 1.25 view widths. With an 800 wide view, tiles
         // are 200 and the row is 1000, so it overlaps the next segment.
-        this.tileWidth = this.game.getFloorStage().getViewport().getWorldWidth() / 4;
-        this.tileHeight = this.game.getFloorStage().getViewport().getWorldHeight() * 0.05f;
+        this.tileWidth = this.screen.getFloorStage().getViewport().getWorldWidth() / 4;
+        this.tileHeight = this.screen.getFloorStage().getViewport().getWorldHeight() * 0.05f;
 
-        final Array<AtlasRegion> ground = this.game.getSpriteSheet().findRegions("ground");
+        final Array<AtlasRegion> ground = this.screen.getSpriteSheet().findRegions("ground");
 
         for (int i = 0; i < this.tiles.length; i++) {
             this.tiles[i] = ground.get(0);
@@ -51,12 +51,12 @@ public class Ground extends Actor {
         final int tileIndex = MathUtil.randomInt(1, ground.size - 1);
         this.tiles[index] = ground.get(tileIndex);
 
-        this.setWidth(this.game.getFloorStage().getWidth());
-        this.setHeight(this.game.getFloorStage().getHeight() * 0.25f);
+        this.setWidth(this.screen.getFloorStage().getWidth());
+        this.setHeight(this.screen.getFloorStage().getHeight() * 0.25f);
         this.setY(this.getHeight() / 2f);
         // X is the segment centre: 0.5 view widths puts it on screen, and 1.5 puts it just to the
         // right.
-        this.setX(near ? this.game.getFloorStage().getWidth() * 0.5F : this.game.getFloorStage().getWidth() * 1.5F);
+        this.setX(near ? this.screen.getFloorStage().getWidth() * 0.5F : this.screen.getFloorStage().getWidth() * 1.5F);
     }
 
     private void createBody() {
@@ -73,12 +73,12 @@ public class Ground extends Actor {
         fixtureDef.density = 10f;
         fixtureDef.friction = 0f;
 
-        this.body = this.game.getWorld().createBody(bodyDef);
+        this.body = this.screen.getWorld().createBody(bodyDef);
         this.body.createFixture(fixtureDef);
         shape.dispose();
 
         this.body.setGravityScale(0f);
-        this.body.setLinearVelocity(this.game.getSpeedFactor() * -1, 0f);
+        this.body.setLinearVelocity(this.screen.getSpeedFactor() * -1, 0f);
     }
 
     @Override
@@ -111,8 +111,8 @@ public class Ground extends Actor {
     @Override
     public boolean remove() {
         // Spawns the next segment before this one's body is destroyed.
-        this.game.spawnPlatform(false);
-        this.game.getWorld().destroyBody(this.body);
+        this.screen.spawnPlatform(false);
+        this.screen.getWorld().destroyBody(this.body);
         return super.remove();
     }
 

@@ -16,19 +16,19 @@ public class Microphone extends Actor {
 
     private float level = 0f;
     private AtlasRegion icon;
-    private final PlayScreen game;
+    private final PlayScreen screen;
 
-    public Microphone(PlayScreen game) {
-        this.game = game;
+    public Microphone(PlayScreen screen) {
+        this.screen = screen;
         this.layout();
     }
 
     private void layout() {
-        this.icon = this.game.getSpriteSheet().findRegion("microphone");
-        this.setWidth(this.game.getUiStage().getViewport().getWorldWidth() * 0.03f);
+        this.icon = this.screen.getSpriteSheet().findRegion("microphone");
+        this.setWidth(this.screen.getUiStage().getViewport().getWorldWidth() * 0.03f);
         this.setHeight(this.getWidth() / Aspect.ratio(this.icon.getRegionWidth(), this.icon.getRegionHeight()));
-        this.setX(this.game.getUiStage().getViewport().getWorldWidth() * 0.75f);
-        this.setY(this.game.getUiStage().getViewport().getWorldHeight() * 0.1f);
+        this.setX(this.screen.getUiStage().getViewport().getWorldWidth() * 0.75f);
+        this.setY(this.screen.getUiStage().getViewport().getWorldHeight() * 0.1f);
     }
 
     @Override
@@ -54,7 +54,7 @@ public class Microphone extends Actor {
 
         batch.setColor(Color.WHITE);
         batch.draw(this.icon, this.getX(), this.getY(), this.getWidth(), this.getHeight());
-        batch.setColor(this.game.getSkin().getColor("secondary-color"));
+        batch.setColor(this.screen.getSkin().getColor("secondary-color"));
 
         // The fill's drawn height is scaled by the cropped fraction, so the fill lines up with the
         // full icon underneath.
