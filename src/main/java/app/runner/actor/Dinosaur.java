@@ -41,7 +41,7 @@ public class Dinosaur extends Actor {
     }
 
     private void layout() {
-        float height = 0f;
+        float y = 0f;
         float width = 0f;
         final float viewWidth = this.screen.getFloorStage().getViewport().getWorldWidth();
         final float viewHeight = this.screen.getFloorStage().getViewport().getWorldHeight();
@@ -52,7 +52,7 @@ public class Dinosaur extends Actor {
                 this.frames = this.screen.getSpriteSheet().findRegions("ptero");
                 width = viewWidth * 0.1f;
                 // FLYING spawns at 65% of the view height, and every other type at 25%.
-                height = viewHeight * 0.65f;
+                y = viewHeight * 0.65f;
                 break;
 
             case FALLING:
@@ -61,26 +61,25 @@ public class Dinosaur extends Actor {
                 width = viewWidth * 0.125f;
                 // FALLING starts 1 unit higher than JUMPING and already flagged as jumping, so it
                 // holds frame 0 until land() clears the flag.
-                height = viewHeight * 0.25f + 1;
+                y = viewHeight * 0.25f + 1;
                 break;
 
             case JUMPING:
                 this.frames = this.screen.getSpriteSheet().findRegions("raptor");
                 width = viewWidth * 0.125f;
-                height = viewHeight * 0.25f;
+                y = viewHeight * 0.25f;
                 break;    
 
             default:
                 this.frames = this.screen.getSpriteSheet().findRegions("trex");
                 width = viewWidth * 0.15f;
-                height = viewHeight * 0.25f;
+                y = viewHeight * 0.25f;
 
         }
 
         this.setWidth(width);
-        // The local named height is the spawn Y, not a size. The actor's height is set from width
-        // and aspect ratio below.
-        this.setY(height);
+        // The actor's height is set from width and aspect ratio below.
+        this.setY(y);
         this.currentFrame = this.frames.get(0);
 
         this.animation = new Animation<>(0.1f, this.frames, Animation.PlayMode.LOOP);
@@ -143,9 +142,9 @@ public class Dinosaur extends Actor {
         }
 
         // While jumping, frame 0 is held. Otherwise the animation loops at 0.1 s per frame.
-        this.currentFrame = (TextureRegion) (this.jumping ? 
+        this.currentFrame = this.jumping ? 
             this.frames.get(0) : 
-            this.animation.getKeyFrame(this.stateTime, true));
+            this.animation.getKeyFrame(this.stateTime, true);
 
         super.act(delta);
     }

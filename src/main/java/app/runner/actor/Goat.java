@@ -79,9 +79,9 @@ public class Goat extends Actor {
 
         this.stateTime += delta;
         // When not running, the first "goat" region is looked up again on every act.
-        this.frame = (TextureRegion) ((this.getState() == GoatState.RUNNING) ?
+        this.frame = (this.getState() == GoatState.RUNNING) ?
                 this.animation.getKeyFrame(this.stateTime, true) :
-                this.screen.getSpriteSheet().findRegions("goat").get(0));
+                this.screen.getSpriteSheet().findRegions("goat").get(0);
     }
 
     @Override

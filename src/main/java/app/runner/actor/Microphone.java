@@ -68,7 +68,7 @@ public class Microphone extends Actor {
      * Stored as given, with no clamping to 0–100.
      */
     public void setLevel(float level) {
-        this.level = (level);
+        this.level = level;
     }
 
     @Override
