@@ -23,10 +23,6 @@ public final class MathUtil {
         return MathUtils.random(min, max);
     }
 
-    public static float randomRange(final float min, final float max) {
-        return randomFloat(min, max);
-    }
-
     /**
      * A number in [0, 1).
      */

@@ -446,9 +446,7 @@ public class PlayScreen implements Screen
      * record.
      */
     private void updateScore() {
-        int newScore;
-
-        newScore = Math.round(session.getTime() * 10);
+        final int newScore = Math.round(session.getTime() * 10);
 
         if (newScore > score) {
             score = newScore;
@@ -492,9 +490,8 @@ public class PlayScreen implements Screen
      */
     public void spawnCloud() {
         final float interval = 12f / (getSpeedFactor() * .5f);
-        final float min = interval;
         final float max = interval * 1.25f;
-        float time = MathUtil.randomRange(min, max);
+        float time = MathUtil.randomFloat(interval, max);
 
         if (cloudTimer < time) {
             return;
@@ -511,10 +508,9 @@ public class PlayScreen implements Screen
      */
     public void spawnDinosaur() {
         final float interval = 12f / getSpeedFactor();
-        final float max = interval;
         final float min = session.getInputMode() == InputMode.AUDIO ? interval * .75f : interval * .5f;
 
-        float time = MathUtil.randomRange(min, max);
+        float time = MathUtil.randomFloat(min, interval);
 
         if (dinosaurTimer < time) {
             return;
