@@ -43,7 +43,7 @@ public class DesktopScoreReporter implements ScoreReporter {
     }
 
     @Override
-    public float getSpeed() {
+    public float getVolume() {
         return level;
     }
 
@@ -87,7 +87,7 @@ public class DesktopScoreReporter implements ScoreReporter {
     }
 
     @Override
-    public void pauseGame() {
+    public void continueGame() {
         screen.restartGame();
     }
 

@@ -19,7 +19,7 @@ public interface ScoreReporter {
     /**
      * The latest microphone level, 0 to 100.
      */
-    float getSpeed();
+    float getVolume();
 
     void showScores();
 
@@ -29,5 +29,5 @@ public interface ScoreReporter {
 
     void startAudio();
 
-    void pauseGame();
+    void continueGame();
 }

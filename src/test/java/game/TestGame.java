@@ -165,7 +165,7 @@ public final class TestGame {
     public static void hear(final ScoreReporter reporter, final int peak) throws InterruptedException {
         loudness = (short) peak;
         final long end = System.currentTimeMillis() + 5000;
-        while (reporter.getSpeed() != peak / 32768f * 100f && System.currentTimeMillis() < end) {
+        while (reporter.getVolume() != peak / 32768f * 100f && System.currentTimeMillis() < end) {
             Thread.sleep(1);
         }
     }

@@ -218,12 +218,12 @@ public class PlayScreen implements Screen
     }//private void saveHighScore
 
     /**
-     * The reporter's getSpeed value drives both the meter and jumping. Every frame the value stays
+     * The reporter's getVolume value drives both the meter and jumping. Every frame the value stays
      * above the threshold triggers another jump call. Without a reporter, neither happens.
      */
     private void updateVolume() {
         if(game.getScoreReporter() != null) {
-            final float volume = game.getScoreReporter().getSpeed();
+            final float volume = game.getScoreReporter().getVolume();
 
             soundMeter.setLevel(volume);
 
@@ -628,7 +628,7 @@ public class PlayScreen implements Screen
 
     /**
      * Ends a run. The record is saved before the menu controls return. With a reporter, a button
-     * wired to pauseGame is also added to playTable.
+     * wired to continueGame is also added to playTable.
      */
     public void endRun() {
         paused = true;
@@ -646,22 +646,22 @@ public class PlayScreen implements Screen
         }
 
         if(game.getScoreReporter() != null) {
-            final TextButton pauseAudioButton =
+            final TextButton continueButton =
                     new TextButton("\uf01e",
                             skin, "play-button");
 
-            pauseActors.add(pauseAudioButton);
-            playButtons.add(pauseAudioButton);
+            pauseActors.add(continueButton);
+            playButtons.add(continueButton);
 
-            pauseAudioButton.addListener(new ClickListener() {
+            continueButton.addListener(new ClickListener() {
                 @Override
                 public void clicked(final InputEvent e, final float x, final float y) {
-                    game.getScoreReporter().pauseGame();
+                    game.getScoreReporter().continueGame();
                     super.clicked(e, x, y);
                 }
             });
 
-            playTable.add(pauseAudioButton).padLeft(Aspect.scale(50f));
+            playTable.add(continueButton).padLeft(Aspect.scale(50f));
         }
 
         floorStage.removeListener(inputListener);
