@@ -590,12 +590,12 @@ public class PlayScreen implements Screen
 
         shape.setAsBox(width, height / 2);
 
-        final FixtureDef fixtureSettings = new FixtureDef();
+        final FixtureDef fixtureDef = new FixtureDef();
 
-        fixtureSettings.shape = shape;
-        fixtureSettings.density = 1f;
+        fixtureDef.shape = shape;
+        fixtureDef.density = 1f;
         groundBody = world.createBody(bodyDef);
-        groundBody.createFixture(fixtureSettings);
+        groundBody.createFixture(fixtureDef);
         groundBody.setUserData("StaticGround");
         shape.dispose();
     }//public void createGround
