@@ -141,8 +141,8 @@ public class PlayScreen implements Screen
 
         debugRenderer = new Box2DDebugRenderer();
 
-        // Any click makes the goat jump. goat is set only in spawnPlayer, so this
-        // listener must not fire before show has run.
+        // Any click makes the goat jump. The goat is set only in spawnPlayer, so this listener must
+        // not fire before show has run.
         inputListener = new ClickListener() {
             @Override
             public void clicked(final InputEvent e, final float x, final float y) {
